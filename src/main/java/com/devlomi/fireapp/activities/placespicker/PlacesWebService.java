@@ -1,0 +1,43 @@
+package com.devlomi.fireapp.activities.placespicker;
+
+import com.devlomi.fireapp.activities.placespicker.model.VenuesResponse;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.Deferred;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface PlacesWebService {
+    public static final Factory Companion = Factory.INSTANCE;
+
+    public static final class Factory {
+        static final Factory INSTANCE = new Factory();
+
+        private Factory() {
+        }
+
+        public final PlacesWebService create() {
+            // Every request goes through ClientAuthInterceptor, so service methods never pass
+            // credentials themselves.
+            Interceptor clientAuthInterceptor = ClientAuthInterceptor.INSTANCE;
+            OkHttpClient client = new OkHttpClient.Builder().a(clientAuthInterceptor).build();
+            // The base URL ends with a slash so that relative paths such as "search/" resolve
+            // under /v2/venues/.
+            Object create = new Retrofit.Builder().a(client).baseUrl("https://api.foursquare.com/v2/venues/").a(c.f.a.a.a.a.a_2.a.a()).a(m.v.a.a_2.a()).build().create(PlacesWebService.class);
+            Intrinsics.checkExpressionValueIsNotNull(create, "Retrofit.Builder()\n     \u2026esWebService::class.java)");
+            return (PlacesWebService) create;
+        }
+    }
+
+    /**
+     * The caller supplies ll; the interceptor adds the other parameters.
+     */
+    @GET("search/")
+    Deferred<VenuesResponse> searchPlaces(@Query("ll") String location);
+}
