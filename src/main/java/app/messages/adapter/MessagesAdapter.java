@@ -58,15 +58,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.b0;
-import io.realm.i0;
+import io.realm.RealmList;
+import io.realm.RealmRecyclerViewAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implements b.a.a.a.a.a_2, View.OnLongClickListener {
+public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerView.ViewHolder> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter, View.OnLongClickListener {
 
     /**
      * Receives openMedia requests. It must be set before any media row is tapped.
@@ -99,7 +99,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
     User currentUser;
     ChatActivity chatActivity;
     private boolean isGroup;
-    private b0<User> groupMembers;
+    private RealmList<User> groupMembers;
     private OrderedRealmCollection<Message> messages;
     private Context context;
     /**
@@ -142,19 +142,19 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
 
     //day header shown above the first message of each day
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_day, parent, false);
 
         return new DayHeaderHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
         final DayHeaderHolder headerHolder = (DayHeaderHolder) holder;
 
-        final long timestamp = b(position);
+        final long timestamp = getHeaderId(position);
 
         //Don't show if it is not header position
         if (timestamp == 0) {
@@ -236,8 +236,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                 View receivedLocation = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_location, parent, false);
                 return new ReceivedLocationHolder(receivedLocation);
 
-            // Type 15 gets a day row holder that binds nothing. onBindViewHolder has no case for
-            // 15, so it reaches the default branch and casts to UnsupportedHolder.
+            // Type 15 gets a day row holder that binds nothing.
             case 15:
                 View dayView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_day, parent, false);
                 return new DayTextHolder(dayView);
@@ -273,7 +272,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
 
         // Messages from this user are labelled with the localized "you" string, whatever the chat
         // type.
-        if (senderUid.equals(SessionUtils.getMyUid())) {
+        if (senderUid.equals(SessionUtils.getUid())) {
             return context.getResources().getString(R.string.you);
         }
 
@@ -348,7 +347,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
         if (message.getType() == 9999) return;
 
         //remember if a media message that is own or already done was selected
-        if (message.isMediaType() && (message.getFromId().equals(SessionUtils.getMyUid()) || message.getDownloadUploadStat() == 2)) {
+        if (message.isMediaType() && (message.getFromId().equals(SessionUtils.getUid()) || message.getDownloadUploadStat() == 2)) {
             hasSelectedOwn = true;
         }
         // Duplicates are not checked here. Callers decide between select and deselect with
@@ -496,18 +495,18 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             if (user == null) return;
 
             if (user.getThumbImg() != null) {
-                c.a.a.l_2.c(context)
-                        .a(Base64Utils.decode(user.getThumbImg()))
-                        .f()
-                        .a(voiceCircleImg);
+                com.bumptech.glide.Glide.with(context)
+                        .load(Base64Utils.decode(user.getThumbImg()))
+                        .asBitmap()
+                        .into(voiceCircleImg);
             }
 
         } else {
             if (currentUser.getThumbImg() != null) {
-                c.a.a.l_2.c(context)
-                        .a(Base64Utils.decode(currentUser.getThumbImg()))
-                        .f()
-                        .a(voiceCircleImg);
+                com.bumptech.glide.Glide.with(context)
+                        .load(Base64Utils.decode(currentUser.getThumbImg()))
+                        .asBitmap()
+                        .into(voiceCircleImg);
             }
 
         }
@@ -625,7 +624,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
     }
 
     @Override
-    public long b(int headerPosition) {
+    public long getHeaderId(int headerPosition) {
         if (timestampMap.containsKey(headerPosition)) {
             return timestampMap.get(headerPosition);
         }
@@ -840,6 +839,9 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                 groupEventHolder.bind(message);
                 break;
 
+            case 15:
+                break;
+
             // The default branch casts to UnsupportedHolder. It is correct only for types that
             // createMessageHolder also sent to its default.
             default:
@@ -968,10 +970,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
 
                     if (repliedMessage.getThumb() != null) {
                         quotedThumb.setVisibility(View.VISIBLE);
-                        c.a.a.l_2.c(context)
-                                .a(Base64Utils.decode(repliedMessage.getThumb()))
-                                .f()
-                                .a(quotedThumb);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(Base64Utils.decode(repliedMessage.getThumb()))
+                                .asBitmap()
+                                .into(quotedThumb);
                     } else {
                         quotedThumb.setVisibility(View.GONE);
                     }
@@ -1056,10 +1058,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             if (message.getLocalPath() == null) {
                 byte[] imgBytes = Base64Utils.decode(message.getThumb());
                 try {
-                    c.a.a.l_2.c(context)
-                            .a(imgBytes)
-                            .f()
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgBytes)
+                            .asBitmap()
+                            .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -1068,9 +1070,9 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                 final File file = new File(message.getLocalPath());
                 if (file.exists()) {
                     try {
-                        c.a.a.l_2.c(context)
-                                .a(Uri.fromFile(file))
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(Uri.fromFile(file))
+                                .into(imageView);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -1080,10 +1082,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                 } else {
                     byte[] imgBytes = Base64Utils.decode(message.getThumb());
                     try {
-                        c.a.a.l_2.c(context)
-                                .a(imgBytes)
-                                .f()
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(imgBytes)
+                                .asBitmap()
+                                .into(imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -1233,10 +1235,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                 byte[] imgBytes = Base64Utils.decode(message.getThumb());
 
                 //load only thumb
-                c.a.a.l_2.c(context)
-                        .a(imgBytes)
-                        .f()
-                        .a(thumbView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(imgBytes)
+                        .asBitmap()
+                        .into(thumbView);
 
                 //set file size
                 fileSizeText.setText(message.getMetadata());
@@ -1248,20 +1250,20 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
                     byte[] imgBytes = Base64Utils.decode(message.getThumb());
 
                     //load only thumb
-                    c.a.a.l_2.c(context)
-                            .a(imgBytes)
-                            .f()
-                            .a(thumbView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgBytes)
+                            .asBitmap()
+                            .into(thumbView);
                 } else {
                     // A present file uses the separate video thumbnail instead of the message
                     // thumbnail.
                     byte[] imgBytes = Base64Utils.decode(message.getVideoThumb());
 
                     //load only thumb
-                    c.a.a.l_2.c(context)
-                            .a(imgBytes)
-                            .f()
-                            .a(thumbView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgBytes)
+                            .asBitmap()
+                            .into(thumbView);
                 }
             }
 
@@ -1856,7 +1858,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             placeName = (TextView) itemView.findViewById(R.id.place_name);
             placeAddress = (TextView) itemView.findViewById(R.id.place_address);
 
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
 
             // The map arrives asynchronously. Binding may happen before or after onMapReady, so
             // both sides check for the other.
@@ -1910,7 +1912,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             map = googleMap;
             MapsInitializer.initialize(context);
 
-            googleMap.c().a(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             // Binding may already have stored a location before the map became ready.
             if (location != null) {
@@ -1928,11 +1930,11 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
         }
 
         protected void updateMarker() {
-            map.a();
+            map.clear();
             map.addMarker(new MarkerOptions().position(location));
             // The camera centres on the marker at a fixed zoom level of 17.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17.0F);
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
         }
 
@@ -2098,7 +2100,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             placeName = (TextView) itemView.findViewById(R.id.place_name);
             placeAddress = (TextView) itemView.findViewById(R.id.place_address);
 
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
 
             mapView.getMapAsync(this);
 
@@ -2146,7 +2148,7 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             map = googleMap;
             MapsInitializer.initialize(context);
 
-            googleMap.c().a(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             if (location != null) {
                 updateMarker();
@@ -2161,10 +2163,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
         }
 
         protected void updateMarker() {
-            map.a();
+            map.clear();
             map.addMarker(new MarkerOptions().position(location));
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17.0F);
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
         }
 
@@ -2227,10 +2229,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
 
                     if (repliedMessage.getThumb() != null) {
                         quotedThumb.setVisibility(View.VISIBLE);
-                        c.a.a.l_2.c(context)
-                                .a(Base64Utils.decode(repliedMessage.getThumb()))
-                                .f()
-                                .a(quotedThumb);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(Base64Utils.decode(repliedMessage.getThumb()))
+                                .asBitmap()
+                                .into(quotedThumb);
                     } else {
                         quotedThumb.setVisibility(View.GONE);
                     }
@@ -2333,10 +2335,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             byte[] imgBytes = Base64Utils.decode(message.getVideoThumb());
 
             //load only thumb
-            c.a.a.l_2.c(context)
-                    .a(imgBytes)
-                    .f()
-                    .a(thumbView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgBytes)
+                    .asBitmap()
+                    .into(thumbView);
             updateMessageStatusView(progressBar, retryButton, message.getDownloadUploadStat());
 
 
@@ -2542,19 +2544,19 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             if (!FileUtils.isFileExists(message.getLocalPath())) {
                 byte[] imgBytes = Base64Utils.decode(message.getThumb());
                 try {
-                    c.a.a.l_2.c(context)
-                            .a(imgBytes)
-                            .f()
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgBytes)
+                            .asBitmap()
+                            .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
             } else {
                 try {
-                    c.a.a.l_2.c(context)
-                            .a(message.getLocalPath())
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(message.getLocalPath())
+                            .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2809,10 +2811,10 @@ public class MessagesAdapter extends i0<Message, RecyclerView.ViewHolder> implem
             // Sent voice rows show this user's thumbnail, which is read once when the adapter is
             // created.
             if (myThumbImg != null)
-                c.a.a.l_2.c(context)
-                        .a(Base64Utils.decode(myThumbImg))
-                        .f()
-                        .a(circleImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(Base64Utils.decode(myThumbImg))
+                        .asBitmap()
+                        .into(circleImage);
 
             durationText.setText(message.getMediaDuration());
 

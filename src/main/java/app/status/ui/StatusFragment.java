@@ -14,15 +14,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.l_2;
-import c.i.a.a_2;
+import com.bumptech.glide.Glide;
+import com.zhihu.matisse.Matisse;
 
 import app.messages.adapter.StatusAdapter;
-import app.messenger.ui.interfaces.StatusFragmentListener;
+import com.devlomi.fireapp.interfaces.StatusFragmentListener;
 
 import com.devlomi.circularstatusview.CircularStatusView;
 import com.devlomi.fireapp.activities.MyStatusActivity;
 import com.devlomi.fireapp.activities.ViewStatusActivity;
+import com.devlomi.fireapp.fragments.BaseFragment;
 import com.devlomi.fireapp.model.TextStatus;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.UserStatuses;
@@ -45,7 +46,7 @@ import com.paki.fireapp.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.List;
@@ -59,7 +60,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
 
     StatusFragmentListener callbacks;
     RecyclerView statusRecyclerView;
-    j0<UserStatuses> statuses;
+    RealmResults<UserStatuses> statuses;
     StatusAdapter adapter;
     ConstraintLayout rowContainer;
 
@@ -78,7 +79,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
 
     @Override
     public boolean isAdEnabled() {
-        return I().getBoolean(R.bool.is_status_ad_enabled);
+        return getResources().getBoolean(R.bool.is_status_ad_enabled);
     }
 
 
@@ -87,16 +88,16 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
      * later.
      */
     private void setupRecyclerView() {
-        adapter = new StatusAdapter(statuses, true, w(), this);
-        statusRecyclerView.setLayoutManager(new LinearLayoutManager(w()));
+        adapter = new StatusAdapter(statuses, true, getContext(), this);
+        statusRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         statusRecyclerView.setAdapter(adapter);
-        itemDecoration = new StatusItemDecoration(w());
+        itemDecoration = new StatusItemDecoration(getContext());
         statusRecyclerView.addItemDecoration(itemDecoration);
     }
 
 
     private void loadMyStatuses() {
-        myStatuses = StatusRepository.getInstance().getUserStatuses(SessionUtils.getCurrentUserId());
+        myStatuses = StatusRepository.getInstance().getUserStatuses(SessionUtils.getUid());
     }
 
 
@@ -179,9 +180,9 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
                     // Success redraws the own-status header so the new status shows at once.
                     if (success) {
                         updateStatusView();
-                        Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
                     } else
-                        Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -190,21 +191,21 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
 
     private void uploadVideo(String path) {
         if (!NetworkUtils.isConnected(MyApp.getAppContext())) {
-            Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
 
 
-        Toast.makeText(j(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
         // The video path is uploaded as given, without the temp-file step used for images.
         StatusUploader.upload(path, 2, true, new StatusUploader.UploadCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
                     updateStatusView();
-                    Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -215,7 +216,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
         super.onStart();
         // A new adapter over the same statuses list is built on every start. The null check covers
         // a start before the view exists.
-        adapter = new StatusAdapter(statuses, true, j(), this);
+        adapter = new StatusAdapter(statuses, true, getActivity(), this);
         if (statusRecyclerView != null) {
             statusRecyclerView.setAdapter(adapter);
         }
@@ -237,11 +238,11 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
             circularStatusView.setVisibility(View.GONE);
             textStatusView.setVisibility(View.GONE);
             profileImage.setVisibility(View.VISIBLE);
-            l_2.a(j()).a(Base64Utils.decodeImage(PrefsUtils.getProfileImage())).f().a(profileImage);
+            Glide.with(getActivity()).load(Base64Utils.decode(PrefsUtils.getMyThumbImg())).asBitmap().into(profileImage);
             viewMyStatusesButton.setVisibility(View.GONE);
-            lastStatusTime.setText(a(R.string.tap_to_add_status));
+            lastStatusTime.setText(getString(R.string.tap_to_add_status));
         } else {
-            Status latestStatus = myStatuses.getStatuses().c();
+            Status latestStatus = myStatuses.getStatuses().last();
             String time = DateUtils.formatStatusTime(latestStatus.getTimestamp());
             lastStatusTime.setText(time);
             viewMyStatusesButton.setVisibility(View.VISIBLE);
@@ -252,7 +253,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
             if (latestStatus.getType() == 1 || latestStatus.getType() == 2) {
                 textStatusView.setVisibility(View.GONE);
                 profileImage.setVisibility(View.VISIBLE);
-                l_2.a(j()).a(Base64Utils.decodeImage(latestStatus.getThumbImg())).f().a(profileImage);
+                Glide.with(getActivity()).load(Base64Utils.decode(latestStatus.getThumbImg())).asBitmap().into(profileImage);
             } else if (latestStatus.getType() == 3) {
                 textStatusView.setVisibility(View.VISIBLE);
                 profileImage.setVisibility(View.GONE);
@@ -280,7 +281,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_status, container, false);
         // Views must be bound before the listeners and setupRecyclerView below use them.
@@ -292,7 +293,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
             public void onClick(View v) {
                 // Taps are ignored while own statuses are not loaded.
                 if (myStatuses == null) return;
-                a(new Intent(j(), MyStatusActivity.class));
+                startActivity(new Intent(getActivity(), MyStatusActivity.class));
             }
         });
 
@@ -311,12 +312,12 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
                 // status, otherwise the viewer opens for the own uid.
                 if (myStatuses == null || myStatuses.getFilteredStatuses().isEmpty()) {
                     if (callbacks != null) {
-                        callbacks.onAddStatusClick();
+                        callbacks.onCameraRequested();
                     }
                 } else {
-                    Intent intent = new Intent(j(), ViewStatusActivity.class);
+                    Intent intent = new Intent(getActivity(), ViewStatusActivity.class);
                     intent.putExtra("uid", myStatuses.getUserId());
-                    a(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -334,18 +335,18 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
         // request code 103 needs no handling here
         if (requestCode == 101) {
             String path = data.getStringExtra("path_result");
-            MediaOpener.open(j(), path);
+            MediaOpener.open(getActivity(), path);
         } else if (requestCode == 102) {
             String path = data.getStringExtra("path_result");
             uploadVideo(path);
         } else if (requestCode == 104) {
 
-            List<String> paths = a_2.a(data);
+            List<String> paths = Matisse.obtainPathResult(data);
 
             // One missing file aborts the whole batch, so nothing is uploaded.
             for (String path : paths) {
-                if (!FileUtils.exists(path)) {
-                    Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.image_video_not_found), Toast.LENGTH_SHORT).show();
+                if (!FileUtils.isFileExists(path)) {
+                    Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.image_video_not_found), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -355,11 +356,11 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
             boolean isVideo = FileUtils.isVideo(paths.get(0));
 
             if (isVideo) {
-                long videoDuration = MediaUtils.getVideoDuration(w(), paths.get(0));
+                long videoDuration = MediaUtils.getMediaDuration(getContext(), paths.get(0));
 
                 // videos longer than 30 seconds are rejected
                 if (TimeUnit.MILLISECONDS.toSeconds(videoDuration) > 30) {
-                    Toast.makeText(j(), MyApp.getAppContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -371,7 +372,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
                 // A single image is opened rather than uploaded; several images are each uploaded
                 // without opening.
                 if (paths.size() == 1)
-                    MediaOpener.open(j(), paths.get(0));
+                    MediaOpener.open(getActivity(), paths.get(0));
                 else {
                     for (String path : paths) {
                         uploadImage(path);
@@ -384,8 +385,8 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement StatusFragmentListener; otherwise the cast throws
         // ClassCastException.
         callbacks = (StatusFragmentListener) context;
@@ -395,9 +396,9 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
 
     @Override
     public void onStatusClick(View view, UserStatuses userStatuses) {
-        Intent intent = new Intent(j(), ViewStatusActivity.class);
+        Intent intent = new Intent(getActivity(), ViewStatusActivity.class);
         intent.putExtra("uid", userStatuses.getUserId());
-        a(intent);
+        startActivity(intent);
     }
 
     public void uploadTextStatus(TextStatus textStatus) {
@@ -435,18 +436,18 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The host is notified only when becoming visible and a listener is set.
         if (isVisibleToUser && callbacks != null) {
-            callbacks.onFragmentVisible();
+            callbacks.refreshUsers();
         }
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         // Refreshes both the list headers and the own-status header.
         refreshStatuses();
         updateStatusView();

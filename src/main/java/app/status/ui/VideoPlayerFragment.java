@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,17 +22,17 @@ import android.widget.VideoView;
 
 import app.messenger.ui.interfaces.VideoFragmentListener;
 
-import com.devlomi.fireapp.model.realms.MediaMessage;
+import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.utils.Base64Utils;
 import com.devlomi.fireapp.utils.DimensionUtils;
 import com.devlomi.fireapp.utils.MediaUtils;
 import com.paki.fireapp.R;
 
 /**
- * Plays one MediaMessage's local video with a seek bar and auto-hiding controls, restoring a saved
+ * Plays one Message's local video with a seek bar and auto-hiding controls, restoring a saved
  * position.
  */
-public class VideoPlayerFragment extends h_2 {
+public class VideoPlayerFragment extends Fragment {
 
     VideoView videoView;
     SeekBar seekBar;
@@ -40,7 +40,7 @@ public class VideoPlayerFragment extends h_2 {
     ImageView thumbnailView;
     TextView currentTimeView, totalTimeView;
     LinearLayout seekBarContainer;
-    MediaMessage mediaMessage;
+    Message mediaMessage;
 
     /**
      * Static, so one saved position is shared by all instances of this fragment; -1 means none
@@ -89,12 +89,12 @@ public class VideoPlayerFragment extends h_2 {
      * Uses the platform navigation_bar_height dimen when defined, otherwise falls back to 8 dp.
      */
     private int getNavigationBarHeight() {
-        Resources resources = j().getResources();
+        Resources resources = getActivity().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
             return resources.getDimensionPixelSize(resourceId);
         }
-        return (int) DimensionUtils.dpToPx(8, j());
+        return (int) DimensionUtils.dpToPx(8, getActivity());
     }
 
     private void hideControls() {
@@ -156,7 +156,7 @@ public class VideoPlayerFragment extends h_2 {
     /**
      * context must implement VideoFragmentListener, or setListener throws ClassCastException.
      */
-    public static VideoPlayerFragment newInstance(Context context, MediaMessage mediaMessage) {
+    public static VideoPlayerFragment newInstance(Context context, Message mediaMessage) {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
         videoPlayerFragment.setListener(context);
         videoPlayerFragment.setMessage(mediaMessage);
@@ -190,7 +190,7 @@ public class VideoPlayerFragment extends h_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_video_view, container, false);
 
         videoView = view.findViewById(R.id.video_view);
@@ -292,7 +292,7 @@ public class VideoPlayerFragment extends h_2 {
 
     }
 
-    public void setMessage(MediaMessage mediaMessage) {
+    public void setMessage(Message mediaMessage) {
         this.mediaMessage = mediaMessage;
     }
 
@@ -301,11 +301,11 @@ public class VideoPlayerFragment extends h_2 {
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser && videoView != null) {
             stopVideo();
-            // Leaving view stops playback and stores the position for the next seek in m0.
+            // Leaving view stops playback and stores the position for the next seek in onResume.
             savedPosition = videoView.getCurrentPosition();
             showControls();
         }
@@ -317,8 +317,8 @@ public class VideoPlayerFragment extends h_2 {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
         pauseVideo();
         showControls();
         // A position of 0 keeps the previously saved value.
@@ -331,8 +331,8 @@ public class VideoPlayerFragment extends h_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         if (videoView != null) {
             // Only seeks; playback is not restarted here.
             if (savedPosition != -1)

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.messages.core.events.UserImageDownloadedEvent;
-import c.a.a.f_2;
-import c.a.a.l_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.devlomi.fireapp.model.realms.GroupEvent;
 import com.devlomi.fireapp.model.realms.User;
@@ -77,7 +77,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             return;
 
         if (isBroadcast) {
-            Drawable drawable = a.b.j.c.a.a_2.c(this, R.drawable.ic_broadcast_with_bg);
+            Drawable drawable = android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             profileImage.setImageDrawable(drawable);
         } else {
 
@@ -87,14 +87,14 @@ public class ProfilePhotoActivity extends AppCompatActivity {
 
                 //show thumb until full image loaded if there is any
                 if (user.getThumbImg() != null) {
-                    byte[] thumb = Base64Utils.decodeBase64(user.getThumbImg());
+                    byte[] thumb = Base64Utils.decode(user.getThumbImg());
 
-                    l_2.a(this).a(thumb).f().a(profileImage);
+                    Glide.with(this).load(thumb).asBitmap().into(profileImage);
                 }
             } else {
                 //show the image from local storage
-                if (FileUtils.isFile(userLoaclPhoto)) {
-                    l_2.a(this).a(userLoaclPhoto).a(profileImage);
+                if (FileUtils.isFileExists(userLoaclPhoto)) {
+                    Glide.with(this).load(userLoaclPhoto).into(profileImage);
                     // Returning here skips the server request. A stored path whose file is gone
                     // falls through to the download without showing a thumb.
                     return;
@@ -137,16 +137,16 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                         public void onUploaded(boolean isSuccessed) {
                             if (isSuccessed) {
                                 try {
-                                    f_2 request = l_2.a(ProfilePhotoActivity.this).a(croppedFile);
-                                    request.a_12(c.a.a.s.i.b_2.NONE);
-                                    request.a_15(true);
-                                    request.a(profileImage);
+                                    DrawableTypeRequest request = Glide.with(ProfilePhotoActivity.this).load(croppedFile);
+                                    request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                                    request.skipMemoryCache(true);
+                                    request.into(profileImage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 //create group event  that notify user
-                                GroupEvent event = new GroupEvent(PrefsUtils.getMyUid(), 5, null);
+                                GroupEvent event = new GroupEvent(SessionUtils.getUid(), 5, null);
                                 event.createGroupEvent(user, null);
 
 
@@ -165,10 +165,10 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                             if (isSuccessed) {
 
                                 try {
-                                    f_2 request = l_2.a(ProfilePhotoActivity.this).a(croppedFile);
-                                    request.a_12(c.a.a.s.i.b_2.NONE);
-                                    request.a_15(true);
-                                    request.a(profileImage);
+                                    DrawableTypeRequest request = Glide.with(ProfilePhotoActivity.this).load(croppedFile);
+                                    request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                                    request.skipMemoryCache(true);
+                                    request.into(profileImage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -221,10 +221,10 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(R.string.profile_photo);
 
 
-            f_2 request = l_2.a(this).a(uri);
-            request.a_12(c.a.a.s.i.b_2.NONE);
-            request.a_15(true);
-            request.a(profileImage);
+            DrawableTypeRequest request = Glide.with(this).load(uri);
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
+            request.into(profileImage);
         }
 
 
@@ -283,10 +283,10 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             @Override
             public void onImageReady(String userLocalPhoto) {
                 try {
-                    f_2 request = l_2.a(ProfilePhotoActivity.this).a(userLocalPhoto);
-                    request.a_12(c.a.a.s.i.b_2.NONE);
-                    request.a_15(true);
-                    request.a(profileImage);
+                    DrawableTypeRequest request = Glide.with(ProfilePhotoActivity.this).load(userLocalPhoto);
+                    request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                    request.skipMemoryCache(true);
+                    request.into(profileImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -306,7 +306,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
     public void userImageDownloaded(UserImageDownloadedEvent event) {
 
         String path = event.getPath();
-        l_2.a(this).a(path).a(profileImage);
+        Glide.with(this).load(path).into(profileImage);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.l_2;
+import com.bumptech.glide.Glide;
 
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.utils.Base64Utils;
@@ -48,19 +48,19 @@ public class ProfilePhotoDialog extends AppCompatActivity {
     private void loadProfileImage() {
 
         if (isBroadcast) {
-            Drawable drawable = a.b.j.c.a.a_2.c(this, R.drawable.ic_broadcast_with_bg);
+            Drawable drawable = android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             profileImage.setImageDrawable(drawable);
         } else {
 
-            if (user.getUserLocalPhoto() != null && FileUtils.isFile(user.getUserLocalPhoto())) {
-                l_2.a(this)
-                        .a(user.getUserLocalPhoto())
-                        .a(profileImage);
+            if (user.getUserLocalPhoto() != null && FileUtils.isFileExists(user.getUserLocalPhoto())) {
+                Glide.with(this)
+                        .load(user.getUserLocalPhoto())
+                        .into(profileImage);
             } else if (user.getThumbImg() != null) {
                 //convert thumb img from base64 string to byte[]
 
-                byte[] b = Base64Utils.decodeBase64(user.getThumbImg());
-                l_2.a(this).a(b).f().a(profileImage);
+                byte[] b = Base64Utils.decode(user.getThumbImg());
+                Glide.with(this).load(b).asBitmap().into(profileImage);
             }
         }
     }
@@ -147,7 +147,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
             public void onThumbLoaded(String thumb) {
 
                 try {
-                    l_2.a(ProfilePhotoDialog.this).a(Base64Utils.decodeBase64(thumb)).f().a(profileImage);
+                    Glide.with(ProfilePhotoDialog.this).load(Base64Utils.decode(thumb)).asBitmap().into(profileImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
             public void onPhotoUrlLoaded(String photoUrl) {
 
                 try {
-                    l_2.a(ProfilePhotoDialog.this).a(photoUrl).a(profileImage);
+                    Glide.with(ProfilePhotoDialog.this).load(photoUrl).into(profileImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,7 @@ import app.messages.core.adapter.ContactNumbersAdapter;
 import com.devlomi.fireapp.model.PhoneContact;
 import com.devlomi.fireapp.utils.ContactUtils;
 import com.paki.fireapp.R;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +30,14 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
     private FloatingActionButton sendFab;
 
     /**
-     * Calls a(k) for every child index of every group. This runs once, after expandAll and before
+     * Calls checkChild(k) for every child index of every group. This runs once, after expandAll and before
      * the adapter is attached.
      */
     private void selectAllNumbers(ContactNumbersAdapter adapter) {
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            c.h.a.d.b_2 group = ((c.h.a.d.b_2) adapter.getGroups().get(i));
-            for (int k = 0; k < group.d().size(); k++) {
-                group.a(k);
+            CheckedExpandableGroup group = ((CheckedExpandableGroup) adapter.getGroups().get(i));
+            for (int k = 0; k < group.getItems().size(); k++) {
+                group.checkChild(k);
             }
         }
     }

@@ -7,19 +7,19 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.l1;
+import kotlinx.coroutines.JobKt;
 
 /**
- * Activity whose coroutines run on the dispatcher returned by Dispatchers.b() and are tied to the
+ * Activity whose coroutines run on the main dispatcher and are tied to the
  * activity's own job.
  */
 public class ScopedActivity extends AppCompatActivity implements CoroutineScope {
 
-    private final Job job = l1.a(null, 1, null);
+    private final Job job = JobKt.Job(null);
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return Dispatchers.b().plus(job);
+        return Dispatchers.getMain().plus(job);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class ScopedActivity extends AppCompatActivity implements CoroutineScope 
         super.onDestroy();
         // Cancelling after super.onDestroy() stops every coroutine still running in this scope, so
         // none touches the destroyed activity.
-        job.cancel();
+        job.cancel(null);
     }
 }

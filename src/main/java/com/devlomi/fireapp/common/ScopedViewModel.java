@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.l1;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Base for view models that launch coroutines on a caller-supplied UI context; every coroutine
@@ -21,7 +21,7 @@ public abstract class ScopedViewModel extends ViewModel implements CoroutineScop
     public ScopedViewModel(final CoroutineContext uiContext) {
         super();
         this.uiContext = uiContext;
-        job = l1.a(null, 1, null);
+        job = JobKt.Job(null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.devlomi.fireapp.job;
 
 import com.evernote.android.job.Job;
-import com.devlomi.fireapp.job.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 /**
  * Maps tags to job classes for the job library. The tags must match the strings used in each

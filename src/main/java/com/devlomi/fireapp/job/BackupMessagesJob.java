@@ -14,7 +14,7 @@ public class BackupMessagesJob extends DailyJob {
 
     public static void schedule() {
         JobRequest.Builder builder = new JobRequest.Builder("backup-messages");
-        DailyJob.a(builder, TimeUnit.HOURS.toMillis(2), TimeUnit.HOURS.toMillis(3));
+        DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(2), TimeUnit.HOURS.toMillis(3));
     }
 
 

@@ -22,7 +22,7 @@ class ContactsSyncCallback implements UserDataFetcher.OnFetchCallback {
   @Override
   public void onFetchFinished(boolean success) {
     PrefsUtils.setUserDataFetched(true);
-    EventBus.getDefault().a(new UserDataFetchedEvent());
+    EventBus.getDefault().post(new UserDataFetchedEvent());
     callback.service.finishJob(callback.parameters, !success);
   }
 }

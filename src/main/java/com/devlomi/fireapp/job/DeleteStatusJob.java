@@ -14,20 +14,20 @@ public class DeleteStatusJob extends Job {
 
   public static void schedule(String uid, String statusId) {
     PersistableBundleCompat persistableBundle = new PersistableBundleCompat();
-    persistableBundle.b("uid", uid);
-    persistableBundle.b("extra-status-id", statusId);
+    persistableBundle.putString("uid", uid);
+    persistableBundle.putString("extra-status-id", statusId);
 
     JobRequest.Builder builder = new JobRequest.Builder("delete-status-tag");
-    builder.a(TimeUnit.HOURS.toMillis(24));
+    builder.setExact(TimeUnit.HOURS.toMillis(24));
     builder.setExtras(persistableBundle);
-    builder.a().D();
+    builder.build().schedule();
   }
 
   @Override
   protected Job.Result onRunJob(Job.Params params) {
     // A missing extra gives an empty string, and deleteStatus is still called with it.
-    String uid = params.a().a("uid", "");
-    String statusId = params.a().a("extra-status-id", "");
+    String uid = params.getExtras().getString("uid", "");
+    String statusId = params.getExtras().getString("extra-status-id", "");
 
     RealmHelper.getInstance().deleteStatus(uid, statusId);
 

@@ -6,7 +6,7 @@ import com.devlomi.fireapp.model.realms.PendingMessageStat;
 import com.devlomi.fireapp.utils.RealmHelper;
 import com.devlomi.fireapp.utils.SessionUtils;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 /**
  * Updates one message status, then sends again every stored pending status, including the one just
@@ -45,7 +45,7 @@ class MessageStatusCallback implements SessionUtils.OnStatUpdateCallback {
       RealmHelper.getInstance().savePendingMessageStat(myUid, messageId, stat);
     }
 
-    j0<PendingMessageStat> pending = RealmHelper.getInstance().getPendingMessageStats();
+    RealmResults<PendingMessageStat> pending = RealmHelper.getInstance().getPendingMessageStats();
     if (pending.isEmpty()) {
       service.finishJob(parameters, false);
     } else {

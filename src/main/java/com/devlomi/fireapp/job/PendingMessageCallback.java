@@ -4,7 +4,7 @@ import com.devlomi.fireapp.model.realms.PendingMessageStat;
 import com.devlomi.fireapp.utils.RealmHelper;
 import com.devlomi.fireapp.utils.SessionUtils;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 /**
  * Handles one pending stat retry. The callback at index 1-based position equal to the list size is
@@ -17,13 +17,17 @@ class PendingMessageCallback implements SessionUtils.OnStatUpdateCallback {
 
   final int index;
 
-  final j0 pending;
+  final RealmResults pending;
 
-  PendingMessageCallback(MessageStatusCallback callback, PendingMessageStat pendingMessage, int index, j0 pending) {
+  // The live results shrink as retries succeed, so the last index is the size when they started.
+  final int count;
+
+  PendingMessageCallback(MessageStatusCallback callback, PendingMessageStat pendingMessage, int index, RealmResults pending) {
     this.callback = callback;
     this.pendingMessage = pendingMessage;
     this.index = index;
     this.pending = pending;
+    this.count = pending.size();
   }
 
   @Override
@@ -38,7 +42,7 @@ class PendingMessageCallback implements SessionUtils.OnStatUpdateCallback {
 
     // Only the last item's callback finishes the job, and only its result decides the reschedule.
     // The callbacks may arrive in any order, so earlier retries may still be running.
-    if (index == pending.size()) {
+    if (index == count) {
       // This calls jobFinished directly and skips finishJob, so the original job id is not deleted
       // here.
       callback.service.jobFinished(callback.parameters, !isSuccessful);

@@ -14,13 +14,13 @@ public class PeriodicContactsSyncJob extends DailyJob {
 
   public static void schedule() {
     JobRequest.Builder builder = new JobRequest.Builder("sync-contacts-tag");
-    DailyJob.a(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(6));
+    DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(6));
   }
 
   @Override
   protected DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
     // There is no callback, so the job reports success as soon as the sync starts.
-    ContactsSyncer.syncContacts(b(), null);
+    ContactsSyncer.syncContacts(getContext(), null);
     return DailyJob.DailyJobResult.SUCCESS;
   }
 }

@@ -44,7 +44,7 @@ public class SyncContactsJob extends JobService {
         ContactsSyncer.syncContacts(this, new ContactsSyncer.OnSyncFinishedCallback() {
             @Override
             public void onSyncFinished() {
-                EventBus.getDefault().a(new ContactsSyncedEvent());
+                EventBus.getDefault().post(new ContactsSyncedEvent());
                 PrefsUtils.setContactsSynced(true);
                 jobFinished(jobParameters,false);
             }

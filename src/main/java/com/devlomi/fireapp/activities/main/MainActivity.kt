@@ -37,7 +37,7 @@ import com.devlomi.fireapp.adapters.MainPagerAdapter
 import com.devlomi.fireapp.fragments.BaseFragment
 import com.devlomi.fireapp.fragments.CallsFragment
 import com.devlomi.fireapp.fragments.FragmentChats
-import com.devlomi.fireapp.fragments.StatusFragment
+import app.status.ui.StatusFragment
 import com.devlomi.fireapp.interfaces.MainActionListener
 import com.devlomi.fireapp.interfaces.StatusFragmentListener
 import com.devlomi.fireapp.job.BackupMessagesJob
@@ -53,8 +53,8 @@ import com.devlomi.fireapp.services.CallingService
 import com.devlomi.fireapp.services.FCMRegistrationService
 import com.devlomi.fireapp.services.InternetConnectedListener
 import com.devlomi.fireapp.services.NetworkService
-import com.devlomi.fireapp.utils.ContactsSync
-import com.devlomi.fireapp.utils.DatabaseRefs
+import com.devlomi.fireapp.job.SyncContactsJob
+import com.devlomi.fireapp.utils.FireConstants
 import com.devlomi.fireapp.utils.DeviceIdUtils
 import com.devlomi.fireapp.utils.DimensionUtils
 import com.devlomi.fireapp.utils.FabRotationHelper
@@ -64,7 +64,6 @@ import com.devlomi.fireapp.utils.LifecycleHelper
 import com.devlomi.fireapp.utils.MediaUtils
 import com.devlomi.fireapp.utils.NetworkUtils
 import com.devlomi.fireapp.utils.PrefsUtils
-import com.devlomi.fireapp.utils.PresenceUtils
 import com.devlomi.fireapp.utils.RealmHelper
 import com.devlomi.fireapp.utils.SessionUtils
 import com.devlomi.fireapp.views.dialogs.BatteryOptimizationDialog
@@ -97,7 +96,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
     private var textStatusFab: FloatingActionButton? = null
 
     override fun refreshUsers() {
-        allUsers?.let { viewModel.users = it }
+        allUsers?.let { viewModel.fetchStatuses(it) }
     }
 
     override fun onCameraRequested() {
@@ -186,12 +185,12 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             SetLastSeenJob.schedule(this)
 
             //set online status
-            PresenceUtils.setOnline(this)
+            SessionUtils.setOnline()
         }
 
         //start contacts sync if not synced
         if (!PrefsUtils.isContactsSynced) {
-            ContactsSync.start(this)
+            SyncContactsJob.schedule(this)
         }
 
         //schedule periodic contacts sync job
@@ -445,7 +444,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
 
     private fun showExitGroupConfirmation() {
         // Offline, this returns with no dialog and no feedback.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             return
         }
 
@@ -614,7 +613,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             }
         })
 
-        textStatusFab!!.a(object : Animator.AnimatorListener {
+        textStatusFab!!.addOnHideAnimationListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
 
             }
@@ -637,7 +636,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
         if (!PrefsUtils.isVersionSaved)
             // The flag is set only on a successful write, so a failed write is retried on the next
             // onCreate. This needs a signed-in uid, or !! throws.
-            DatabaseRefs.root.child(SessionUtils.uid!!).child("ver").setValue(DeviceIdUtils.getDeviceId(this)).addOnSuccessListener(VersionSavedListener())
+            FireConstants.mainRef.child(SessionUtils.uid!!).child("ver").setValue(DeviceIdUtils.getDeviceId(this)).addOnSuccessListener(VersionSavedListener())
 
         if (!PrefsUtils.isCallingServiceStarted) {
             val intent = Intent(this, CallingService::class.java)
@@ -664,7 +663,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             }
         }
 
-        viewModel.refreshEvent.observe(this, Observer {
+        viewModel.statusesLoaded.observe(this, Observer {
             (pagerAdapter?.getItem(1) as? StatusFragment)?.refreshSafely()
         })
     }
@@ -803,7 +802,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             // This leaves the group locally and records a group event, whatever value isConfirmed
             // has.
             RealmHelper.getInstance().leaveGroup(chat.chatId)
-            GroupEvent(PrefsUtils.currentUserId, 4, null).createGroupEvent(chat.user, null)
+            GroupEvent(SessionUtils.uid, 4, null).createGroupEvent(chat.user, null)
         }
     }
 

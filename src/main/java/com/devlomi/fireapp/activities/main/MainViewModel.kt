@@ -2,7 +2,7 @@ package com.devlomi.fireapp.activities.main
 
 import android.arch.lifecycle.MutableLiveData
 import com.devlomi.fireapp.common.ScopedViewModel
-import com.devlomi.fireapp.common.tasks.toDeferred
+import com.devlomi.fireapp.common.tasks.TaskExtensionsKt
 import com.devlomi.fireapp.job.DeleteStatusJob
 import com.devlomi.fireapp.model.TextStatus
 import com.devlomi.fireapp.model.realms.Status
@@ -77,10 +77,10 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
         async {
             users.forEach {
 
-                // endAt on the timestamp bound passes only statuses whose timestamp is at or below
-                // the value from getTimeBefore24Hours.
-                val storageRef = FireConstants.statusRef.child(it.uid).orderByChild("timestamp").endAt(timeBefore24hours.toDouble())
-                val deffered = storageRef.toDeferred()
+                // startAt on the timestamp bound passes only statuses whose timestamp is at or
+                // after the value from getTimeBefore24Hours, i.e. those of the last 24 hours.
+                val storageRef = FireConstants.statusRef.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
+                val deffered = TaskExtensionsKt.toDeffered(storageRef)
                 deferredList.add(deffered)
 
             }
@@ -103,8 +103,8 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
         // get a list of deffered downloads
         async {
             users.forEach {
-                val storageRef = FireConstants.textStatus.child(it.uid).orderByChild("timestamp").endAt(timeBefore24hours.toDouble())
-                val deffered = storageRef.toDeferred()
+                val storageRef = FireConstants.textStatus.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
+                val deffered = TaskExtensionsKt.toDeffered(storageRef)
                 deferredList.add(deffered)
 
             }

@@ -21,10 +21,10 @@ final class ClientAuthInterceptor implements Interceptor {
         // Rebuilds the outgoing URL to carry client_id, client_secret and v, and leaves the rest
         // of the request as it was.
         HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder();
-        urlBuilder.b("client_id", FoursquareCredentials.getClientId());
-        urlBuilder.b("client_secret", FoursquareCredentials.getClientSecret());
+        urlBuilder.addQueryParameter("client_id", FoursquareCredentials.getClientId());
+        urlBuilder.addQueryParameter("client_secret", FoursquareCredentials.getClientSecret());
         // Read on every request, not cached.
-        urlBuilder.b("v", DateUtils.getVersionDate());
+        urlBuilder.addQueryParameter("v", DateUtils.getVersionDate());
         HttpUrl url = urlBuilder.build();
         Request.Builder newRequest = originalRequest.newBuilder();
         newRequest.url(url);

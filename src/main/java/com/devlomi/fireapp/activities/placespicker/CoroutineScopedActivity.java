@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.l1;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Coroutines launched in this scope run on the main thread and are tied to this activity's job.
@@ -30,7 +30,7 @@ public abstract class CoroutineScopedActivity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Each activity instance gets its own job.
-        Job newJob = l1.a(null, 1, null);
+        Job newJob = JobKt.Job(null);
         this.job = newJob;
     }
 
@@ -42,6 +42,6 @@ public abstract class CoroutineScopedActivity extends AppCompatActivity implemen
             Intrinsics.throwUninitializedPropertyAccessException("job");
         }
         // Cancels every coroutine launched from this activity, so none outlive it.
-        job.cancel();
+        job.cancel(null);
     }
 }

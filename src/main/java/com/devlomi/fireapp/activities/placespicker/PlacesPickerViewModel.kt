@@ -10,8 +10,8 @@ import android.arch.lifecycle.ViewModel
 import android.content.Context
 import android.location.LocationManager
 import android.util.Log
-import com.devlomi.fireapp.common.tasks.toLatLng
-import com.devlomi.fireapp.common.tasks.toLatLngString
+import com.devlomi.fireapp.common.tasks.TaskExtensionsKt.toLatLng
+import com.devlomi.fireapp.common.tasks.TaskExtensionsKt.toLatLngString
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
@@ -71,13 +71,13 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
 
                 // A null result or a missing last location is ignored, leaving currentLocation
                 // unchanged.
-                locationResult?.lastLocation?.let { currentLocation.value = it.toLatLng() }
+                locationResult?.lastLocation?.let { currentLocation.value = toLatLng(it) }
             }
         }
 
 
 
-        placeState = PlacesWebService.create()
+        placeState = PlacesWebService.Companion.create()
 
         // Registers for the owner's lifecycle so the job and location request get created and
         // later torn down.
@@ -101,7 +101,11 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
         launch(job) {
             try {
 
-                val resp = placeState.searchPlaces(latLng.toLatLngString()).await()
+                val resp = placeState.searchPlaces(toLatLngString(latLng)).await()
+                places.value = resp.response.venues.map {
+                    val icon = it.categories.firstOrNull()?.icon
+                    Place(it.name, it.location.address ?: "", icon?.let { i -> i.prefix + "bg_64" + i.suffix }, LatLng(it.location.lat, it.location.lng))
+                }
 
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities.placespicker;
 
 import com.devlomi.fireapp.activities.placespicker.model.VenuesResponse;
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,6 +11,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -26,10 +28,10 @@ public interface PlacesWebService {
             // Every request goes through ClientAuthInterceptor, so service methods never pass
             // credentials themselves.
             Interceptor clientAuthInterceptor = ClientAuthInterceptor.INSTANCE;
-            OkHttpClient client = new OkHttpClient.Builder().a(clientAuthInterceptor).build();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(clientAuthInterceptor).build();
             // The base URL ends with a slash so that relative paths such as "search/" resolve
             // under /v2/venues/.
-            Object create = new Retrofit.Builder().a(client).baseUrl("https://api.foursquare.com/v2/venues/").a(c.f.a.a.a.a.a_2.a.a()).a(m.v.a.a_2.a()).build().create(PlacesWebService.class);
+            Object create = new Retrofit.Builder().client(client).baseUrl(System.getProperty("fireapp.foursquare.url", "https://api.foursquare.com/v2/venues/")).addCallAdapterFactory(CoroutineCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(PlacesWebService.class);
             Intrinsics.checkExpressionValueIsNotNull(create, "Retrofit.Builder()\n     \u2026esWebService::class.java)");
             return (PlacesWebService) create;
         }

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 
 import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.Deferred;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 public final class TaskExtensionsKt {
   /**
@@ -35,15 +35,15 @@ public final class TaskExtensionsKt {
    * Joins the two coordinates with a comma and no space, for example 1.5 and 2.25 give "1.5,2.25".
    */
   public static final String toLatLngString(LatLng latLng) {
-    return latLng.g + "," + latLng.h;
+    return latLng.latitude + "," + latLng.longitude;
   }
 
   /**
-   * Turns a task into a deferred that completes with the task's boolean result from it.e(),
+   * Turns a task into a deferred that completes with it.isSuccessful(),
    * whether or not the task succeeded. The task is never cancelled from here.
    */
   public static final Deferred<Boolean> toDeffered(Task<Void> task) {
-    final CompletableDeferred deferred = u.a(null, 1, null);
+    final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     // The handler only reads the cancellation state, so cancelling the deferred does not stop the
     // task, and a late completion on a finished deferred has no effect.
@@ -52,7 +52,7 @@ public final class TaskExtensionsKt {
     task.addOnCompleteListener(new OnCompleteListener<Void>() {
       @Override
       public final void onComplete(Task<Void> it) {
-        deferred.complete(it.e());
+        deferred.complete(it.isSuccessful());
       }
     });
 
@@ -61,13 +61,13 @@ public final class TaskExtensionsKt {
 
   /**
    * Completes with the first snapshot the listener receives, and completes exceptionally when the
-   * read is cancelled. The listener passed to reference.a is never removed here.
+   * read is cancelled. The listener passed to reference.addValueEventListener is never removed here.
    */
   public static final Deferred<DataSnapshot> toDeffered(DatabaseReference reference) {
-    final CompletableDeferred deferred = u.a(null, 1, null);
+    final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
-    reference.a(new ValueEventListener() {
+    reference.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot snapshot) {
         // Later data changes try to complete again; a deferred that is already complete keeps its
@@ -79,7 +79,7 @@ public final class TaskExtensionsKt {
       public void onCancelled(DatabaseError error) {
         CompletableDeferred target = deferred;
         DatabaseException exception = error.toException();
-        target.b(exception);
+        target.completeExceptionally(exception);
       }
     });
 
@@ -90,10 +90,10 @@ public final class TaskExtensionsKt {
    * Same as the reference overload, but for a query.
    */
   public static final Deferred<DataSnapshot> toDeffered(Query query) {
-    final CompletableDeferred deferred = u.a(null, 1, null);
+    final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
-    query.a(new ValueEventListener() {
+    query.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot snapshot) {
         deferred.complete(snapshot);
@@ -103,7 +103,7 @@ public final class TaskExtensionsKt {
       public void onCancelled(DatabaseError error) {
         CompletableDeferred target = deferred;
         DatabaseException exception = error.toException();
-        target.b(exception);
+        target.completeExceptionally(exception);
       }
     });
 
@@ -111,18 +111,18 @@ public final class TaskExtensionsKt {
   }
 
   /**
-   * Completes with the boolean result of the download task from it.e(); a failed download gives a
+   * Completes with it.isSuccessful() of the download task; a failed download gives a
    * value rather than an exception.
    */
   public static final Deferred<Boolean> toDeffered(StorageTask<FileDownloadTask.TaskSnapshot> task) {
-    final CompletableDeferred deferred = u.a(null, 1, null);
+    final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
 
     task.addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
       @Override
       public final void onComplete(Task<FileDownloadTask.TaskSnapshot> it) {
-        deferred.complete(it.e());
+        deferred.complete(it.isSuccessful());
       }
 
     });
@@ -135,7 +135,7 @@ public final class TaskExtensionsKt {
    * exception.
    */
   public static final CompletableDeferred<Task<UploadTask.TaskSnapshot>> toDefferedWithTask(StorageTask<UploadTask.TaskSnapshot> task) {
-    final CompletableDeferred deferred = u.a(null, 1, null);
+    final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
 

@@ -1,0 +1,4 @@
+package app.shared.bus.events;
+
+public class ContactsSyncedEvent {
+}
