@@ -3,6 +3,7 @@ package com.devlomi.fireapp.utils
 import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
+import app.messages.core.events.UserImageDownloadedEvent
 import com.devlomi.fireapp.model.constants.LastSeenState
 import com.devlomi.fireapp.model.realms.User
 import com.google.android.gms.tasks.Task
@@ -12,6 +13,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
@@ -122,6 +124,7 @@ object SessionUtils {
                 if (target.path == localPhoto && target.isFile) return
                 FirebaseStorage.getInstance().getReferenceFromUrl(photo).getFile(target).addOnSuccessListener {
                     RealmHelper.getInstance().updateUserPhoto(uid, photo, thumb, target.path)
+                    EventBus.getDefault().post(UserImageDownloadedEvent(target.path))
                     onPhoto(target.path)
                 }
             }
