@@ -13,11 +13,8 @@ import com.devlomi.fireapp.model.realms.Group;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.utils.FireConstants;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.paki.fireapp.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -55,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.devlomi.fireapp.TestDatabase.read;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,21 +114,6 @@ public class ProfilePhotoTest {
         return ReflectionHelpers.getField(view.getTag(), "model");
     }
 
-    private static Object read(DatabaseReference ref) {
-        Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 
     private <T extends Activity> ActivityController<T> build(Class<T> type, String key, String value) {
         return Robolectric.buildActivity(type, new Intent(app, type).putExtra(key, value));

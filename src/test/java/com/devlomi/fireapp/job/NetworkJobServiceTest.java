@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.devlomi.fireapp.TestDatabase.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.PersistableBundle;

@@ -14,10 +14,8 @@ import android.os.Looper;
 import com.devlomi.fireapp.job.SetLastSeenJob;
 import com.devlomi.fireapp.model.constants.LastSeenState;
 import com.devlomi.fireapp.model.realms.User;
-import com.google.firebase.database.DataSnapshot;
+import com.devlomi.fireapp.TestDatabase;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
@@ -69,19 +67,7 @@ public class SessionUtilsTest {
     }
 
     private static Object read(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value.get();
+        return TestDatabase.read(FirebaseDatabase.getInstance().getReference(path));
     }
 
     private static File image(String name) throws Exception {

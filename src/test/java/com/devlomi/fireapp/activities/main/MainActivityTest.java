@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.devlomi.fireapp.TestDatabase.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,11 +47,8 @@ import com.devlomi.fireapp.utils.PrefsUtils;
 import com.devlomi.fireapp.utils.RealmHelper;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.paki.fireapp.R;
 
 import org.junit.Before;
@@ -332,21 +330,6 @@ public class MainActivityTest {
         return Realm.getDefaultInstance().where(Chat.class).equalTo("chatId", chatId).findFirst();
     }
 
-    private static Object read(DatabaseReference ref) {
-        Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
 
     private static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
