@@ -456,13 +456,14 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             } else {
                 mediaState.setProgress(newProgress);
             }
+            progress = newProgress;
 
         }
 
         voiceCounter.setText(duration);
 
-        // Seeking is passed to the activity with the raw bar value. On the first rescaled drag,
-        // that is the 0–100 value, not newProgress.
+        // Seeking is passed to the activity in the media's units. On the first rescaled drag,
+        // that is newProgress, not the 0–100 value.
         chatActivity.seekTo(message.getMessageId(), progress);
 
     }

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -223,7 +224,8 @@ public class ChatActivity extends AppCompatActivity implements MessagesAdapter.S
             File file = new File(selected.get(0).getLocalPath());
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(getMimeType(file));
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            share.putExtra(Intent.EXTRA_STREAM, getContentUri(file));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(share, getString(R.string.share)));
         } else {
             return false;
@@ -235,6 +237,11 @@ public class ChatActivity extends AppCompatActivity implements MessagesAdapter.S
     private String getMimeType(File file) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MediaUtils.getFileExtension(file.getName()).toLowerCase());
         return type == null ? "*/*" : type;
+    }
+
+    // Another app may read the file only through the app's FileProvider (res/xml/file_paths.xml).
+    private Uri getContentUri(File file) {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     private int getMessagePosition(String messageId) {
@@ -317,7 +324,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesAdapter.S
     public void openFile(Message message) {
         File file = new File(message.getLocalPath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
+        intent.setDataAndType(getContentUri(file), getMimeType(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
@@ -394,12 +401,13 @@ public class ChatActivity extends AppCompatActivity implements MessagesAdapter.S
         playingMessageId = null;
     }
 
-    // Seeks the loaded audio; for any other message the adapter keeps the position to start from.
+    // Seeks the loaded audio; any other message keeps the position in its state, for playAudio to start from.
     public void seekTo(String messageId, int progress) {
         if (mediaPlayer != null && messageId.equals(playingMessageId)) {
             mediaPlayer.seekTo(progress);
-            adapter.getMediaStates().get(messageId).setProgress(progress);
         }
+        MediaState state = adapter.getMediaStates().get(messageId);
+        if (state != null) state.setProgress(progress);
     }
 
     //contacts and media

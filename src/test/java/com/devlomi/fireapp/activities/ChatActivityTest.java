@@ -379,6 +379,70 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aSecondDragOnStoppedAudioMovesWherePlayStarts() throws IOException {
+        Message audio = msg("aud3", 12, 2);
+        String path = file("voice3.m4a", 10);
+        Realm.getDefaultInstance().executeTransaction(r -> audio.setLocalPath(path));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(path))),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        open("bob");
+
+        SeekBar bar = row(0).findViewById(R.id.voice_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4200, true);
+        assertEquals("00:04", ((TextView) row(0).findViewById(R.id.tv_duration)).getText().toString());
+
+        row(0).findViewById(R.id.voice_play_btn).performClick();
+        assertTrue(adapter().getMediaStates().get("aud3").isPlaying());
+        assertEquals(4200, adapter().getMediaStates().get("aud3").getProgress());
+    }
+
+    private byte[] read(Uri uri) throws IOException {
+        assertEquals("content", uri.getScheme());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void openingAndSharingAFileHandOnAContentLink() throws IOException {
+        new File(app.getFilesDir(), "media").mkdirs();
+        new File(app.getCacheDir(), "camera").mkdirs();
+        Message doc = msg("doc", 13, 2);
+        Message pic = msg("pic", 2, "bob", now + 1, 2);
+        String docPath = file("media/doc_report.pdf", 700);
+        File picFile = new File(app.getCacheDir(), "camera/pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(picFile)) {
+            out.write(new byte[300]);
+        }
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            doc.setLocalPath(docPath);
+            pic.setLocalPath(picFile.getPath());
+        });
+        Uri docUri = Uri.parse("content://com.paki.fireapp.fileprovider/media/doc_report.pdf");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.viewer";
+        viewer.activityInfo.name = "ViewerActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(docUri, "*/*"), viewer);
+        open("bob");
+
+        row(0).findViewById(R.id.file_root_container).performClick();
+        Intent view = nextStarted();
+        assertEquals(docUri, view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(700, read(view.getData()).length);
+
+        row(1).performLongClick();
+        assertTrue(visible(R.id.menu_item_share));
+        activity.<android.support.v7.widget.Toolbar>findViewById(R.id.toolbar_chat).getMenu().performIdentifierAction(R.id.menu_item_share, 0);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(300, read(share.getParcelableExtra(Intent.EXTRA_STREAM)).length);
+    }
+
+    @Test
     public void openingAnImageOrVideoShowsTheViewer() throws IOException {
         Message pic = msg("pic", 2, 2);
         Message mov = msg("mov", 6, "bob", now + 1, 2);
