@@ -57,15 +57,21 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatHolder> 
         notifyDataSetChanged();
     }
 
+    // A user with no name (not in the contacts) shows by phone number, as in MessagesAdapter.
+    private static String getDisplayName(User user) {
+        String name = user.getUserName();
+        return name == null || name.equals("") ? user.getPhone() : name;
+    }
+
     /**
-     * Shows only the chats whose name contains the query, ignoring case.
+     * Shows only the chats whose name (or phone number, for a user with none) contains the query, ignoring case.
      */
     public void filter(String query) {
         this.query = query;
         String lowerQuery = query.toLowerCase(Locale.getDefault());
         shownChats.clear();
         for (Chat chat : chats) {
-            String name = chat.getUser().getUserName();
+            String name = getDisplayName(chat.getUser());
             if (name != null && name.toLowerCase(Locale.getDefault()).contains(lowerQuery)) {
                 shownChats.add(chat);
             }
@@ -100,7 +106,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatHolder> 
     public void onBindViewHolder(ChatHolder holder, int position) {
         final Chat chat = shownChats.get(position);
         final User user = chat.getUser();
-        holder.name.setText(user.getUserName());
+        holder.name.setText(getDisplayName(user));
         holder.lastMessage.setText(chat.getLastMessage() == null ? "" : chat.getLastMessage().getContent());
         holder.muted.setVisibility(chat.isMuted() ? View.VISIBLE : View.GONE);
         if (user.getThumbImg() == null) {
