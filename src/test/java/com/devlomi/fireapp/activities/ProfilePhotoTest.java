@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.devlomi.fireapp.model.realms.Group;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
@@ -160,6 +161,7 @@ public class ProfilePhotoTest {
         assertEquals("name of alice", activity.getSupportActionBar().getTitle());
         waitFor(() -> shown(image) instanceof String);
         assertEquals(realm.where(User.class).equalTo("uid", "alice").findFirst().getUserLocalPhoto(), shown(image));
+        waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
         EventBus.getDefault().post(new UserImageDownloadedEvent(serverPhoto.getPath()));
         assertEquals(serverPhoto.getPath(), shown(image));
 

@@ -42,7 +42,6 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.model.realms.UserRecord;
 import com.devlomi.fireapp.utils.DateUtils;
-import com.devlomi.fireapp.utils.DeviceIdUtils;
 import com.devlomi.fireapp.utils.PrefsUtils;
 import com.devlomi.fireapp.utils.RealmHelper;
 import com.evernote.android.job.JobManager;
@@ -78,7 +77,7 @@ public class MainActivityTest {
     public void setUp() {
         System.setProperty("fireapp.uid", "me");
         System.setProperty("fireapp.phone", "+100");
-        PrefsUtils.setMyThumbImg("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+A8AAQUBAScY42YAAAAASUVORK5CYII=");
+        PrefsUtils.setMyThumbImg("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNIm3nmPwAF/wLLVstUiwAAAABJRU5ErkJggg==");
         Realm.getDefaultInstance().executeTransaction(r -> r.deleteAll());
         FirebaseDatabase.getInstance().getReference().removeValue();
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
@@ -123,15 +122,21 @@ public class MainActivityTest {
 
     @Test
     public void searchFiltersTheCurrentPageUntilClosed() {
+        chat("carl", null, 3, false, null);
+        Realm.getDefaultInstance().executeTransaction(r -> stored("carl").getUser().setPhone("+15550001"));
         MainActivity activity = launch();
         RecyclerView chats = activity.findViewById(R.id.rv_chats);
+        assertEquals(3, chats.getAdapter().getItemCount());
         MenuItem search = menu(activity).findItem(R.id.search_item);
         menu(activity).performIdentifierAction(R.id.search_item, 0);
         ((SearchView) search.getActionView()).setQuery("ALI", false);
         assertEquals(1, chats.getAdapter().getItemCount());
+        ((SearchView) search.getActionView()).setQuery("0001", false);
+        assertEquals(1, chats.getAdapter().getItemCount());
+        assertEquals("+15550001", ((TextView) row(activity, 0).findViewById(R.id.tv_chat_name)).getText().toString());
 
         search.collapseActionView();
-        assertEquals(2, chats.getAdapter().getItemCount());
+        assertEquals(3, chats.getAdapter().getItemCount());
     }
 
     @Test
@@ -244,9 +249,10 @@ public class MainActivityTest {
     @Test
     public void startSavesDeviceIdAndRecordOnceAndAsksAboutBattery() {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         MainActivity activity = launch();
         DatabaseReference ver = FirebaseDatabase.getInstance().getReference().child("me").child("ver");
-        assertEquals(DeviceIdUtils.getDeviceId(activity), read(ver));
+        assertEquals("device-1", read(ver));
         assertEquals(1, Realm.getDefaultInstance().where(UserRecord.class).count());
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(-3));
 
