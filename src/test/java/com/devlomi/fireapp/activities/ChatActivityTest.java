@@ -358,17 +358,21 @@ public class ChatActivityTest {
         assertTrue(shows(row(0).findViewById(R.id.voice_play_btn), R.drawable.ic_play_arrow));
     }
 
-    @Test
-    public void aFirstDragRescalesTheBarFrom100ToTheDurationAndPlayStartsThere() throws IOException {
-        Message audio = msg("aud2", 12, 2);
-        String path = file("voice.m4a", 10);
+    // Opens bob's chat with one downloaded voice message whose file lasts durationMs; returns its seek bar.
+    private SeekBar openWithVoiceMessage(String id, int durationMs) throws IOException {
+        Message audio = msg(id, 12, 2);
+        String path = file(id + ".m4a", 10);
         Realm.getDefaultInstance().executeTransaction(r -> audio.setLocalPath(path));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(path))),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "4500");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4500, 0));
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         open("bob");
+        return row(0).findViewById(R.id.voice_seekbar);
+    }
 
-        SeekBar bar = row(0).findViewById(R.id.voice_seekbar);
+    @Test
+    public void aFirstDragRescalesTheBarFrom100ToTheDurationAndPlayStartsThere() throws IOException {
+        SeekBar bar = openWithVoiceMessage("aud2", 4500);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 37, true);
         assertEquals(4500, bar.getMax());
         assertEquals(1665, adapter().getMediaStates().get("aud2").getProgress());
@@ -380,15 +384,7 @@ public class ChatActivityTest {
 
     @Test
     public void aSecondDragOnStoppedAudioMovesWherePlayStarts() throws IOException {
-        Message audio = msg("aud3", 12, 2);
-        String path = file("voice3.m4a", 10);
-        Realm.getDefaultInstance().executeTransaction(r -> audio.setLocalPath(path));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(path))),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        open("bob");
-
-        SeekBar bar = row(0).findViewById(R.id.voice_seekbar);
+        SeekBar bar = openWithVoiceMessage("aud3", 6000);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4200, true);
         assertEquals("00:04", ((TextView) row(0).findViewById(R.id.tv_duration)).getText().toString());
