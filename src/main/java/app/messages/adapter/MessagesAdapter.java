@@ -162,6 +162,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         } else {
             final String dateText = DateUtils.getHeaderDate(timestamp);
             headerHolder.dayText.setText(dateText);
+            headerHolder.dayText.setVisibility(View.VISIBLE);
 
         }
 
@@ -1480,16 +1481,16 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                 if (mediaState.getDuration() != null)
                     durationText.setText(mediaState.getDuration());
 
-                //check if we have a saved progress
-                if (mediaState.getProgress() != -1) {
-                    seekBar.setProgress(mediaState.getProgress());
-                }
-
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
                     int lastMax = mediaState.getMax();
                     seekBar.setMax(lastMax);
 
+                }
+
+                //check if we have a saved progress
+                if (mediaState.getProgress() != -1) {
+                    seekBar.setProgress(mediaState.getProgress());
                 }
 
                 // The wave animation replaces the headset icon only while this message is playing.
@@ -1658,15 +1659,15 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                 if (mediaState.getDuration() != null)
                     durationText.setText(mediaState.getDuration());
 
-                //check if we have a saved progress
-                if (mediaState.getProgress() != -1) {
-                    seekBar.setProgress(mediaState.getProgress());
-                }
-
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
                     int lastMax = mediaState.getMax();
                     seekBar.setMax(lastMax);
+                }
+
+                //check if we have a saved progress
+                if (mediaState.getProgress() != -1) {
+                    seekBar.setProgress(mediaState.getProgress());
                 }
 
                 //if is it paused set play icon else set pause icon
@@ -2373,10 +2374,9 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                             selectMessage(itemView, message);
                         }
 
+                    } else {
+                        chatActivity.cancelDownloadOrUpload(message);
                     }
-                    // Cancel runs after toggling selection as well, not only outside selection
-                    // mode.
-                    chatActivity.cancelDownloadOrUpload(message);
                 }
             });
 
@@ -2693,15 +2693,15 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                 if (mediaState.getDuration() != null)
                     durationText.setText(mediaState.getDuration());
 
-                //check if we have a saved progress
-                if (mediaState.getProgress() != -1) {
-                    seekBar.setProgress(mediaState.getProgress());
-                }
-
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
                     int lastMax = mediaState.getMax();
                     seekBar.setMax(lastMax);
+                }
+
+                //check if we have a saved progress
+                if (mediaState.getProgress() != -1) {
+                    seekBar.setProgress(mediaState.getProgress());
                 }
 
 
@@ -2843,15 +2843,15 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                 if (mediaState.getDuration() != null)
                     durationText.setText(mediaState.getDuration());
 
-                //check if we have a saved progress
-                if (mediaState.getProgress() != -1) {
-                    seekBar.setProgress(mediaState.getProgress());
-                }
-
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
                     int lastMax = mediaState.getMax();
                     seekBar.setMax(lastMax);
+                }
+
+                //check if we have a saved progress
+                if (mediaState.getProgress() != -1) {
+                    seekBar.setProgress(mediaState.getProgress());
                 }
 
                 //if is it paused set play icon else set pause icon

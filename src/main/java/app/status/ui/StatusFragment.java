@@ -351,21 +351,30 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
                 }
             }
 
-            // Only the first path decides whether the whole batch is treated as video, and only
-            // its duration is checked.
-            boolean isVideo = FileUtils.isVideo(paths.get(0));
+            // A batch with any video is checked video by video, and each path is uploaded as its
+            // own type.
+            boolean isVideo = false;
+            for (String path : paths) {
+                isVideo |= FileUtils.isVideo(path);
+            }
 
             if (isVideo) {
-                long videoDuration = MediaUtils.getMediaDuration(getContext(), paths.get(0));
+                for (String path : paths) {
+                    long videoDuration = FileUtils.isVideo(path) ? MediaUtils.getMediaDuration(getContext(), path) : 0;
 
-                // videos longer than 30 seconds are rejected
-                if (TimeUnit.MILLISECONDS.toSeconds(videoDuration) > 30) {
-                    Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
-                    return;
+                    // videos longer than 30 seconds are rejected
+                    if (TimeUnit.MILLISECONDS.toSeconds(videoDuration) > 30) {
+                        Toast.makeText(getActivity(), MyApp.getAppContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
 
                 for (String path : paths) {
-                    uploadVideo(path);
+                    if (FileUtils.isVideo(path)) {
+                        uploadVideo(path);
+                    } else {
+                        uploadImage(path);
+                    }
                 }
 
             } else {

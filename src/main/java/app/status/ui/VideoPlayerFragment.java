@@ -117,6 +117,9 @@ public class VideoPlayerFragment extends Fragment {
         playButton.setImageResource(R.drawable.ic_pause);
         thumbnailView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
+        // onPause removes the updater, so it starts again here; removing it first keeps one copy.
+        progressHandler.removeCallbacks(progressUpdater);
+        startProgressUpdates();
         scheduleHide();
     }
 
@@ -304,9 +307,10 @@ public class VideoPlayerFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser && videoView != null) {
-            stopVideo();
-            // Leaving view stops playback and stores the position for the next seek in onResume.
+            // Leaving view stores the position for the next seek in onResume before stopVideo's
+            // suspend releases the player, then stops playback.
             savedPosition = videoView.getCurrentPosition();
+            stopVideo();
             showControls();
         }
 

@@ -193,7 +193,8 @@ public class StatusTabTest {
         File longVideo = file("long.mp4", new byte[16]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(longVideo)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "31000");
-        fragment.handleActivityResult(104, picked(longVideo));
+        File video = file("short.mp4", new byte[16]);
+        fragment.handleActivityResult(104, picked(video, longVideo));
         assertEquals(app.getString(R.string.video_length_is_too_long), ShadowToast.getTextOfLatestToast());
 
         File one = file("one.jpg", jpeg());
@@ -201,15 +202,14 @@ public class StatusTabTest {
         assertEquals(ImageEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(0, myStatusCount());
 
-        fragment.handleActivityResult(104, picked(one, file("two.jpg", jpeg())));
-        File video = file("short.mp4", new byte[16]);
+        fragment.handleActivityResult(104, picked(one, file("two.jpg", jpeg()), video));
         fragment.handleActivityResult(102, new Intent().putExtra("path_result", video.getPath()));
-        waitFor(() -> myStatusCount() == 3);
+        waitFor(() -> myStatusCount() == 4);
         int videos = 0;
         for (Status status : StatusRepository.getInstance().getUserStatuses(ME).getStatuses()) {
             videos += status.getType() == 2 ? 1 : 0;
         }
-        assertEquals(1, videos);
+        assertEquals(2, videos);
     }
 
     @Test

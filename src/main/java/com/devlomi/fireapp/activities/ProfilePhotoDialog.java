@@ -97,7 +97,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
 
                 //clear the activities on top of the started one
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 // Finishing means Back from the started screen skips this card.
                 finish();
@@ -112,7 +112,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
                 Intent intent = new Intent(ProfilePhotoDialog.this, UserDetailsActivity.class);
                 intent.putExtra("uid", user.getUid());
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -125,7 +125,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
                 Intent intent = new Intent(ProfilePhotoDialog.this, ChatActivity.class);
                 intent.putExtra("uid", user.getUid());
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }

@@ -30,4 +30,11 @@ public abstract class ScopedViewModel extends ViewModel implements CoroutineScop
         // launched from this scope.
         return uiContext.plus(job);
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Cancels every coroutine launched from this view model, so none outlive it.
+        job.cancel(null);
+    }
 }

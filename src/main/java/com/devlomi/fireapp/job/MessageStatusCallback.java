@@ -25,6 +25,11 @@ class MessageStatusCallback implements SessionUtils.OnStatUpdateCallback {
 
   final boolean isVoiceUpdate;
 
+  // Pending retries finished so far, and whether any of them failed.
+  int finishedRetries;
+
+  boolean retryFailed;
+
   MessageStatusCallback(NetworkJobService service, String messageId, int stat, String myUid, JobParameters parameters, boolean isVoiceUpdate) {
     this.service = service;
     this.messageId = messageId;
@@ -49,7 +54,7 @@ class MessageStatusCallback implements SessionUtils.OnStatUpdateCallback {
     if (pending.isEmpty()) {
       service.finishJob(parameters, false);
     } else {
-      // The index runs from 1 to size so PendingMessageCallback can tell which callback is last.
+      // The index runs from 1 to size.
       for (int i = 1; i <= pending.size(); i++) {
         final PendingMessageStat pendingMessage = pending.get(i - 1);
         final int index = i;

@@ -50,13 +50,12 @@ public class NetworkJobService extends JobService {
         RealmHelper.getInstance().saveJobId(jobIdEntry);
         int jobId = jobIdEntry.getJobId();
 
-        // A latency and a deadline of 1 ms make the job run as soon as any network is available.
+        // A latency of 1 ms and no deadline make the job run as soon as any network is available.
         // Persisting it keeps it across reboots.
         JobInfo.Builder builder = new JobInfo.Builder(
                 jobId,
                 mServiceComponent)
                 .setMinimumLatency(1)
-                .setOverrideDeadline(1)
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setExtras(persistableBundle);
@@ -152,6 +151,7 @@ public class NetworkJobService extends JobService {
                             // job can retry it.
                             RealmHelper.getInstance().savePendingVoiceMessageStat(myUid, messageId, true);
                         }
+                        finishJob(jobParameters, false);
                     }
                 });
             } else if (actionType.equals("intent-action-handle-reply")) {
@@ -173,6 +173,8 @@ public class NetworkJobService extends JobService {
                         }
                     });
 
+                } else {
+                    finishJob(jobParameters, false);
                 }
 
             } else {
@@ -184,6 +186,8 @@ public class NetworkJobService extends JobService {
                             finishJob(jobParameters, !isSuccessfulSent);
                         }
                     });
+                } else {
+                    finishJob(jobParameters, false);
                 }
             }
         }

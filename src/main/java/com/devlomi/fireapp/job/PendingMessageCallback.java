@@ -7,8 +7,7 @@ import com.devlomi.fireapp.utils.SessionUtils;
 import io.realm.RealmResults;
 
 /**
- * Handles one pending stat retry. The callback at index 1-based position equal to the list size is
- * the one that finishes the job.
+ * Handles one pending stat retry. The last of the retries to arrive finishes the job.
  */
 class PendingMessageCallback implements SessionUtils.OnStatUpdateCallback {
   final MessageStatusCallback callback;
@@ -19,7 +18,8 @@ class PendingMessageCallback implements SessionUtils.OnStatUpdateCallback {
 
   final RealmResults pending;
 
-  // The live results shrink as retries succeed, so the last index is the size when they started.
+  // The live results shrink as retries succeed, so the number of retries is the size when they
+  // started.
   final int count;
 
   PendingMessageCallback(MessageStatusCallback callback, PendingMessageStat pendingMessage, int index, RealmResults pending) {
@@ -40,12 +40,13 @@ class PendingMessageCallback implements SessionUtils.OnStatUpdateCallback {
       RealmHelper.getInstance().deleteJobId(pendingMessage.getMessageId(), callback.isVoiceUpdate);
     }
 
-    // Only the last item's callback finishes the job, and only its result decides the reschedule.
-    // The callbacks may arrive in any order, so earlier retries may still be running.
-    if (index == count) {
+    // The callbacks may arrive in any order, so the job finishes with the last one to arrive, and
+    // any failed retry asks for a reschedule.
+    callback.retryFailed |= !isSuccessful;
+    if (++callback.finishedRetries == count) {
       // This calls jobFinished directly and skips finishJob, so the original job id is not deleted
       // here.
-      callback.service.jobFinished(callback.parameters, !isSuccessful);
+      callback.service.jobFinished(callback.parameters, callback.retryFailed);
     }
   }
 }

@@ -49,7 +49,6 @@ public class SaveTokenJob extends JobService {
                 -6,
                 mServiceComponent)
                 .setMinimumLatency(1)
-                .setOverrideDeadline(1)
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setExtras(persistableBundle);

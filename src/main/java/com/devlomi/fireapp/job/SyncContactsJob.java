@@ -28,7 +28,6 @@ public class SyncContactsJob extends JobService {
                 -3,
                 mServiceComponent)
                 .setMinimumLatency(1)
-                .setOverrideDeadline(1)
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 

@@ -184,7 +184,8 @@ public class ChatActivityTest {
 
     @Test
     public void everyMessageTypeShowsItsRow() {
-        int[] types = {1, 3, 2, 4, 5, 6, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 30, 31, 77};
+        // Type 15, last, is a day row that binds nothing and shows no time.
+        int[] types = {1, 3, 2, 4, 5, 6, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 30, 31, 77, 15};
         for (int i = 0; i < types.length; i++) {
             msg("m" + i, types[i], "bob", now + i, 3);
         }
@@ -192,7 +193,7 @@ public class ChatActivityTest {
         Realm.getDefaultInstance().executeTransaction(r -> quoting.setQuotedMessageId("m1"));
         open("bob");
 
-        for (int i = 0; i < types.length; i++) {
+        for (int i = 0; i < types.length - 1; i++) {
             assertEquals(RealmMessages.findMessage("m" + i).getTime(), text(i, R.id.tv_time).getText().toString());
         }
         assertEquals("content m0", text(0, R.id.tv_message_content).getText().toString());
@@ -250,6 +251,8 @@ public class ChatActivityTest {
         RecyclerView.ViewHolder none = adapter.onCreateHeaderViewHolder(rv);
         adapter.onBindHeaderViewHolder(none, 1);
         assertEquals(View.GONE, none.itemView.findViewById(R.id.tv_day).getVisibility());
+        adapter.onBindHeaderViewHolder(none, 2);
+        assertEquals(View.VISIBLE, none.itemView.findViewById(R.id.tv_day).getVisibility());
     }
 
     @Test
@@ -478,6 +481,12 @@ public class ChatActivityTest {
         bar.setMax(5000);
         bar.setProgress(1500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        // Play after a pause and resume moves the seek bar with the video again.
+        controller.pause().resume();
+        viewer.findViewById(R.id.btn_play_video).performClick();
+        bar.setProgress(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1500, bar.getProgress());
         controller.pause().stop().destroy();
         MediaViewerActivity reopened = Robolectric.buildActivity(MediaViewerActivity.class, videoIntent).setup().get();
         assertEquals(1500, ((VideoView) reopened.findViewById(R.id.video_view)).getCurrentPosition());

@@ -20,6 +20,7 @@ import com.devlomi.fireapp.model.constants.LastSeenState;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.services.FCMRegistrationService;
+import com.devlomi.fireapp.utils.JobSchedulerSingleton;
 import com.devlomi.fireapp.utils.MyApp;
 import com.devlomi.fireapp.utils.PrefsUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -84,6 +85,8 @@ public class JobsTest extends JobTestBase {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 
         SyncContactsJob.schedule(app);
+        // No deadline, so the sync waits for a network.
+        assertFalse(JobSchedulerSingleton.getInstance().getPendingJob(-3).hasLateConstraint());
         SyncContactsJob job = run(SyncContactsJob.class, -3);
 
         assertEquals("Bob", store.getUser("u2").getUserName());

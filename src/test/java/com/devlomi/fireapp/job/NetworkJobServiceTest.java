@@ -99,10 +99,22 @@ public class NetworkJobServiceTest extends JobTestBase {
     @Test
     public void voiceMessageStateJobMarksTheVoiceMessageSeen() {
         message("m1");
-        run("m1", extras("intent-action-update-voice-message-state", "m1"));
+        NetworkJobService job = run("m1", extras("intent-action-update-voice-message-state", "m1"));
 
         assertEquals(true, read(db.child("voiceMessageStat/me/m1")));
         assertTrue(store.getMessage("m1", "u2").isVoiceMessageSeen());
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertEquals(-1, store.getJobId("m1", true));
+    }
+
+    @Test
+    public void sendAndReplyJobsForAMissingMessageFinishAndDropTheirJobId() {
+        for (String action : new String[]{"intent-action-send-message", "intent-action-handle-reply"}) {
+            NetworkJobService job = run("gone", extras(action, "gone"));
+            assertTrue(shadowOf(job).getIsJobFinished());
+            assertFalse(shadowOf(job).getIsRescheduleNeeded());
+            assertEquals(-1, store.getJobId("gone", false));
+        }
     }
 
     @Test

@@ -212,6 +212,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             if (anySelectedMuted) {
                 setMuteItemVisible(false)
             } else {
+                setMuteItemVisible(true)
                 setMuteIcon(toolbar!!.menu.findItem(R.id.menu_item_mute), false)
             }
         } else if (count == 1) {

@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -309,6 +310,14 @@ public class MainActivityTest {
         page(activity, 0);
         page(activity, 1);
         assertNotNull(realm.getStatus("s2"));
+
+        // A fetch still running when the view model is cleared stops with it.
+        root.child("status").child("bob").child("s3").setValue(status(1, dayAgo + 3600000));
+        viewModel.setLastFetchTime(0);
+        viewModel.fetchStatuses(Collections.singletonList(realm.getUser("bob")));
+        activity.getViewModelStore().clear();
+        idle();
+        assertNull(realm.getStatus("s3"));
     }
 
     private static Map<String, Object> status(int type, long timestamp) {
