@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: a location read with optional ordering and bounds on one child.
+// Stand-in for Firebase Realtime Database: a location read with optional ordering and a lower bound on one child.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -14,18 +14,16 @@ public class Query {
     final String path;
     private final String orderBy;
     private final Object start;
-    private final Object end;
 
     Query(FirebaseDatabase database, String path) {
-        this(database, path, null, null, null);
+        this(database, path, null, null);
     }
 
-    private Query(FirebaseDatabase database, String path, String orderBy, Object start, Object end) {
+    private Query(FirebaseDatabase database, String path, String orderBy, Object start) {
         this.database = database;
         this.path = path;
         this.orderBy = orderBy;
         this.start = start;
-        this.end = end;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
@@ -42,20 +40,16 @@ public class Query {
     }
 
     public Query orderByChild(String child) {
-        return new Query(database, path, DatabaseReference.normalize(child), start, end);
+        return new Query(database, path, DatabaseReference.normalize(child), start);
     }
 
     public Query startAt(double value) {
-        return new Query(database, path, orderBy, value, end);
+        return new Query(database, path, orderBy, value);
     }
 
-    public Query endAt(double value) {
-        return new Query(database, path, orderBy, start, value);
-    }
-
-    // Applies ordering and bounds to the children of the value read at this location.
+    // Applies ordering and the lower bound to the children of the value read at this location.
     Object evaluate(Object value) {
-        if (!(value instanceof Map) || (orderBy == null && start == null && end == null)) {
+        if (!(value instanceof Map) || (orderBy == null && start == null)) {
             return value;
         }
         List<Map.Entry<String, Object>> entries = new ArrayList<>();
@@ -63,7 +57,7 @@ public class Query {
             @SuppressWarnings("unchecked")
             Map.Entry<String, Object> e = (Map.Entry<String, Object>) entry;
             Object sortValue = sortValue(e);
-            if ((start == null || compare(sortValue, start) >= 0) && (end == null || compare(sortValue, end) <= 0)) {
+            if (start == null || compare(sortValue, start) >= 0) {
                 entries.add(e);
             }
         }
