@@ -30,7 +30,6 @@ import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.devlomi.fireapp.utils.Base64Utils;
 import com.devlomi.fireapp.utils.DateUtils;
 import com.devlomi.fireapp.utils.FileUtils;
-import com.devlomi.fireapp.utils.FileUtils2;
 import com.devlomi.fireapp.utils.MediaOpener;
 import com.devlomi.fireapp.utils.MediaUtils;
 import com.devlomi.fireapp.utils.MyApp;
@@ -145,7 +144,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
      * image upload sends this temp file rather than srcPath.
      */
     private String copyToTempFile(String srcPath) {
-        File outputFile = FileUtils2.createTempFile(2);
+        File outputFile = FileUtils.createTempImageFile();
         Base64Utils.decodeToFile(srcPath, outputFile);
         String dstPath = outputFile.getPath();
         return dstPath;

@@ -20,7 +20,6 @@ import com.devlomi.fireapp.model.realms.GroupEvent;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.utils.Base64Utils;
 import com.devlomi.fireapp.utils.FileUtils;
-import com.devlomi.fireapp.utils.FileUtils2;
 import com.devlomi.fireapp.utils.ImagePicker;
 import com.devlomi.fireapp.utils.PrefsUtils;
 import com.devlomi.fireapp.utils.SessionUtils;
@@ -122,7 +121,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
 
-                final File croppedFile = FileUtils2.createTempImageFile();
+                final File croppedFile = FileUtils.createTempImageFile();
 
                 Base64Utils.compressImage(resultUri.getPath(), croppedFile, imageQuality);
 
