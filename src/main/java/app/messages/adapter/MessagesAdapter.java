@@ -134,9 +134,9 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
     }
 
-    private int getMediaStateIndex(String messageId) {
-        // Returns the saved seek progress for the message, not an index, and -1 when no state is
-        // stored. playAudio receives this as its resume point.
+    private int getSavedProgress(String messageId) {
+        // Returns the saved seek progress for the message, and -1 when no state is stored.
+        // playAudio receives this as its resume point.
         return mediaStates.containsKey(messageId) ? mediaStates.get(messageId).getProgress() : -1;
     }
 
@@ -1534,8 +1534,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                         }
 
                     } else {
-                        int index = getMediaStateIndex(message.getMessageId());
-                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), index);
+                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), getSavedProgress(message.getMessageId()));
                     }
 
 
@@ -1690,7 +1689,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                         }
 
                     } else {
-                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), getMediaStateIndex(message.getMessageId()));
+                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), getSavedProgress(message.getMessageId()));
                     }
 
 
@@ -2733,8 +2732,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                         }
 
                     } else {
-                        int index = getMediaStateIndex(message.getMessageId());
-                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), index);
+                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), getSavedProgress(message.getMessageId()));
                     }
 
 
@@ -2881,8 +2879,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                         }
 
                     } else {
-                        int index = getMediaStateIndex(message.getMessageId());
-                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), index);
+                        chatActivity.playAudio(message.getMessageId(), message.getLocalPath(), getAdapterPosition(), getSavedProgress(message.getMessageId()));
                     }
 
 

@@ -326,19 +326,20 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
     }
 
     /**
-     * Dispatches on request code: 101 opens the result path, 102 uploads a video, 104 handles a
-     * multi-pick list. Other codes are ignored. data is read without a null check.
+     * Dispatches on the camera screen's result code: 101 opens the result path, 102 uploads a
+     * video, 104 handles a multi-pick list. Other codes are ignored. data is read without a null
+     * check.
      */
-    public void handleActivityResult(int requestCode, Intent data) {
+    public void handleActivityResult(int resultCode, Intent data) {
 
-        // request code 103 needs no handling here
-        if (requestCode == 101) {
+        // result code 103 needs no handling here
+        if (resultCode == 101) {
             String path = data.getStringExtra("path_result");
             MediaOpener.open(getActivity(), path);
-        } else if (requestCode == 102) {
+        } else if (resultCode == 102) {
             String path = data.getStringExtra("path_result");
             uploadVideo(path);
-        } else if (requestCode == 104) {
+        } else if (resultCode == 104) {
 
             List<String> paths = Matisse.obtainPathResult(data);
 

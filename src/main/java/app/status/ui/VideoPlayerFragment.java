@@ -287,7 +287,7 @@ public class VideoPlayerFragment extends Fragment {
             }
         });
         // The thumbnail shows until playback starts; playMedia and playVideo hide it.
-        Bitmap bitmap = Base64Utils.decodeBitmap(localPath);
+        Bitmap bitmap = Base64Utils.getVideoFrame(localPath);
         thumbnailView.setImageBitmap(bitmap);
         totalTimeView.setText(mediaMessage.getMediaDuration());
         return view;

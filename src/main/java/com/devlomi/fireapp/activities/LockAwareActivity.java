@@ -7,16 +7,16 @@ import com.devlomi.fireapp.utils.MyApp;
 import com.devlomi.fireapp.utils.PresenceTracker;
 
 public abstract class LockAwareActivity extends AppCompatActivity {
-    private PresenceTracker lockHelper;
+    private PresenceTracker presenceTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // lockHelper exists only when shouldLock() was true here, so shouldLock() must return the
-        // same answer for the whole lifecycle or onPause and onResume dereference null.
+        // presenceTracker exists only when shouldLock() was true here, so shouldLock() must
+        // return the same answer for the whole lifecycle or onPause and onResume dereference null.
         if (shouldLock()) {
-            lockHelper = new PresenceTracker();
+            presenceTracker = new PresenceTracker();
         }
     }
 
@@ -24,7 +24,7 @@ public abstract class LockAwareActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (shouldLock()) {
-            lockHelper.onPause();
+            presenceTracker.onPause();
             MyApp.activityPaused();
         }
     }
@@ -33,7 +33,7 @@ public abstract class LockAwareActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (shouldLock()) {
-            lockHelper.onResume();
+            presenceTracker.onResume();
             MyApp.activityResumed();
         }
     }

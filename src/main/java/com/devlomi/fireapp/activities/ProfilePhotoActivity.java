@@ -69,7 +69,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
      * With no local path, the base64 thumb (if any) is shown first. Every case that does not
      * return asks the server for the full photo.
      */
-    private void loadUserImage(String userLoaclPhoto) {
+    private void loadUserImage(String userLocalPhoto) {
 
         // Without a "uid" extra, user stays null and onCreate has already shown the image.
         if (user == null)
@@ -82,7 +82,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
 
             //if there is no locally saved profile image (i.e it hasn't been downloaded before)
             //load it from server
-            if (userLoaclPhoto == null) {
+            if (userLocalPhoto == null) {
 
                 //show thumb until full image loaded if there is any
                 if (user.getThumbImg() != null) {
@@ -92,8 +92,8 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                 }
             } else {
                 //show the image from local storage
-                if (FileUtils.isFileExists(userLoaclPhoto)) {
-                    Glide.with(this).load(userLoaclPhoto).into(profileImage);
+                if (FileUtils.isFileExists(userLocalPhoto)) {
+                    Glide.with(this).load(userLocalPhoto).into(profileImage);
                     // Returning here skips the server request. A stored path whose file is gone
                     // falls through to the download without showing a thumb.
                     return;

@@ -91,14 +91,14 @@ public class NetworkJobService extends JobService {
             String contextEnd = newBundle.getString("extra-context-end");
             GroupEvent groupEvent = new GroupEvent(contextStart, eventType, contextEnd);
 
-            final String groupIdCallback = extras.getString("extra-group-id");
+            final String groupId = extras.getString("extra-group-id");
 
-            GroupManager.updateGroup(this, groupIdCallback, groupEvent, new GroupManager.OnCompleteCallback() {
+            GroupManager.updateGroup(this, groupId, groupEvent, new GroupManager.OnCompleteCallback() {
                 @Override
                 public void onComplete(boolean success) {
 
                     if (success) {
-                        RealmHelper.getInstance().markGroupSynced(groupIdCallback);
+                        RealmHelper.getInstance().markGroupSynced(groupId);
                     }
 
                     // A failed group update asks to be rescheduled and keeps its job id.

@@ -25,7 +25,7 @@ public class SaveTokenJob extends JobService {
             return;
         }
 
-        TokenSaver saveToken = new TokenSaver(new TokenSaver.OnTokenSaveCallback() {
+        TokenSaver tokenSaver = new TokenSaver(new TokenSaver.OnTokenSaveCallback() {
             @Override
             public void onTokenSaved(boolean isSuccessful) {
                 // A failed save asks the system to reschedule, so the job keeps retrying until the
@@ -34,7 +34,7 @@ public class SaveTokenJob extends JobService {
             }
         });
 
-        saveToken.save(token);
+        tokenSaver.save(token);
     }
 
     public static void schedule(Context context, String token) {

@@ -44,7 +44,7 @@ public class Base64Utils {
     }
 
     // The first frame of a local video.
-    public static Bitmap decodeBitmap(String localVideoPath) {
+    public static Bitmap getVideoFrame(String localVideoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(localVideoPath);

@@ -41,7 +41,7 @@ public class StatusUploader {
         status.setTimestamp(System.currentTimeMillis());
         if (isVideo) {
             status.setDuration(MediaUtils.getMediaDuration(MyApp.getAppContext(), path));
-            status.setThumbImg(encodeThumb(Base64Utils.decodeBitmap(path)));
+            status.setThumbImg(encodeThumb(Base64Utils.getVideoFrame(path)));
         } else {
             status.setThumbImg(Base64Utils.encodeThumb(path));
         }

@@ -103,18 +103,18 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
         launchStatusCamera()
     }
 
-    private val chatsFragment: ChatsAdapter?
+    private val chatsAdapter: ChatsAdapter?
         get() {
             if (pagerAdapter == null) return null
             // This assumes page 0 is FragmentChats. Any other fragment there throws
-            // ClassCastException. Despite the property's name, it returns the fragment's adapter.
+            // ClassCastException.
             val fragment = pagerAdapter!!.getItem(0) as FragmentChats
             return fragment.chatsAdapter
         }
 
     private val selectedChats: List<Chat>?
         get() {
-            val adapter = chatsFragment ?: return null
+            val adapter = chatsAdapter ?: return null
             return adapter.selectedChatForActionMode
         }
 
@@ -216,9 +216,9 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
                 setMuteIcon(toolbar!!.menu.findItem(R.id.menu_item_mute), false)
             }
         } else if (count == 1) {
-            val chatsFragment = chatsFragment
-            if (chatsFragment != null) {
-                val chat = chatsFragment.selectedChatForActionMode[0]
+            val adapter = chatsAdapter
+            if (adapter != null) {
+                val chat = adapter.selectedChatForActionMode[0]
                 val isMuted = chat.isMuted
                 setMuteItemVisible(true)
                 setMuteIcon(toolbar!!.menu.findItem(R.id.menu_item_mute), isMuted)
@@ -365,8 +365,6 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
     }
 
     fun exitActionMode() {
-        val chatsAdapter = chatsFragment
-
         chatsAdapter?.clearSelection()
 
 

@@ -73,15 +73,15 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
         val timeBefore24hours = DateUtils.getTimeBefore24Hours()
         val deferredList = mutableListOf<Deferred<DataSnapshot>>()
 
-        // get a list of deffered downloads
+        // get a list of deferred downloads
         async {
             users.forEach {
 
                 // startAt on the timestamp bound passes only statuses whose timestamp is at or
                 // after the value from getTimeBefore24Hours, i.e. those of the last 24 hours.
                 val storageRef = FireConstants.statusRef.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
-                val deffered = TaskExtensionsKt.toDeffered(storageRef)
-                deferredList.add(deffered)
+                val deferred = TaskExtensionsKt.toDeferred(storageRef)
+                deferredList.add(deferred)
 
             }
         }.await()
@@ -100,12 +100,12 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
         val timeBefore24hours = DateUtils.getTimeBefore24Hours()
         val deferredList = mutableListOf<Deferred<DataSnapshot>>()
 
-        // get a list of deffered downloads
+        // get a list of deferred downloads
         async {
             users.forEach {
                 val storageRef = FireConstants.textStatus.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
-                val deffered = TaskExtensionsKt.toDeffered(storageRef)
-                deferredList.add(deffered)
+                val deferred = TaskExtensionsKt.toDeferred(storageRef)
+                deferredList.add(deferred)
 
             }
         }.await()

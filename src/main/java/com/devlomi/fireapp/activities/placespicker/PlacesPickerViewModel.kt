@@ -30,7 +30,7 @@ import kotlin.coroutines.CoroutineContext
 class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : ViewModel(), LifecycleObserver, CoroutineScope {
 
     private val locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val locatonClient: FusedLocationProviderClient
+    private val locationClient: FusedLocationProviderClient
 
 
     val gpsDisabledEvent = MutableLiveData<Unit>()
@@ -51,11 +51,11 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
     private val locationCallback: LocationCallback
 
     private val latLngSubject = BehaviorSubject.create<LatLng>()
-    private val placeState: PlacesWebService
+    private val placesService: PlacesWebService
 
     init {
 
-        locatonClient = LocationServices.getFusedLocationProviderClient(context)
+        locationClient = LocationServices.getFusedLocationProviderClient(context)
 
         locationCallback = object : LocationCallback() {
 
@@ -77,7 +77,7 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
 
 
 
-        placeState = PlacesWebService.Companion.create()
+        placesService = PlacesWebService.Companion.create()
 
         // Registers for the owner's lifecycle so the job and location request get created and
         // later torn down.
@@ -101,7 +101,7 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
         launch(job) {
             try {
 
-                val resp = placeState.searchPlaces(toLatLngString(latLng)).await()
+                val resp = placesService.searchPlaces(toLatLngString(latLng)).await()
                 places.value = resp.response.venues.map {
                     val icon = it.categories.firstOrNull()?.icon
                     Place(it.name, it.location.address ?: "", icon?.let { i -> i.prefix + "bg_64" + i.suffix }, LatLng(it.location.lat, it.location.lng))
@@ -138,7 +138,7 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
             // locationRequest is built in onCreate, so this call assumes ON_CREATE has already
             // run. With numUpdates = 1 each call delivers a single fix, and calling again asks for
             // a fresh one.
-            locatonClient.requestLocationUpdates(locationRequest, locationCallback, null)
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null)
 
         }
     }
@@ -174,7 +174,7 @@ class PlacesPickerViewModel(context: Context, lifeCycleOwner: LifecycleOwner) : 
         // Cancels in-flight place lookups, then detaches the callback so no result arrives after
         // destroy.
         job.cancel()
-        locatonClient.removeLocationUpdates(locationCallback)
+        locationClient.removeLocationUpdates(locationCallback)
     }
 
 

@@ -42,7 +42,7 @@ public final class TaskExtensionsKt {
    * Turns a task into a deferred that completes with it.isSuccessful(),
    * whether or not the task succeeded. The task is never cancelled from here.
    */
-  public static final Deferred<Boolean> toDeffered(Task<Void> task) {
+  public static final Deferred<Boolean> toDeferred(Task<Void> task) {
     final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     // The handler only reads the cancellation state, so cancelling the deferred does not stop the
@@ -63,7 +63,7 @@ public final class TaskExtensionsKt {
    * Completes with the first snapshot the listener receives, and completes exceptionally when the
    * read is cancelled. The listener passed to reference.addValueEventListener is never removed here.
    */
-  public static final Deferred<DataSnapshot> toDeffered(DatabaseReference reference) {
+  public static final Deferred<DataSnapshot> toDeferred(DatabaseReference reference) {
     final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
@@ -89,7 +89,7 @@ public final class TaskExtensionsKt {
   /**
    * Same as the reference overload, but for a query.
    */
-  public static final Deferred<DataSnapshot> toDeffered(Query query) {
+  public static final Deferred<DataSnapshot> toDeferred(Query query) {
     final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
@@ -114,7 +114,7 @@ public final class TaskExtensionsKt {
    * Completes with it.isSuccessful() of the download task; a failed download gives a
    * value rather than an exception.
    */
-  public static final Deferred<Boolean> toDeffered(StorageTask<FileDownloadTask.TaskSnapshot> task) {
+  public static final Deferred<Boolean> toDeferred(StorageTask<FileDownloadTask.TaskSnapshot> task) {
     final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
@@ -134,7 +134,7 @@ public final class TaskExtensionsKt {
    * Hands back the finished upload task itself, so callers can read both its result and its
    * exception.
    */
-  public static final CompletableDeferred<Task<UploadTask.TaskSnapshot>> toDefferedWithTask(StorageTask<UploadTask.TaskSnapshot> task) {
+  public static final CompletableDeferred<Task<UploadTask.TaskSnapshot>> toDeferredWithTask(StorageTask<UploadTask.TaskSnapshot> task) {
     final CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     deferred.invokeOnCompletion(new CancellationHandler(deferred));
