@@ -176,77 +176,77 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
         switch (viewType) {
 
-            case 1:
+            case MessageTypes.SENT_TEXT:
                 View sentText = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_message_text, parent, false);
                 return new SentTextHolder(sentText);
 
-            case 9:
+            case MessageTypes.SENT_AUDIO:
                 View sentAudioView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_audio, parent, false);
                 return new SentAudioHolder(sentAudioView);
 
-            case 2:
+            case MessageTypes.SENT_IMAGE:
                 View sentImgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_message_img, parent, false);
                 return new SentImageHolder(sentImgView);
-            case 5:
+            case MessageTypes.SENT_VIDEO:
                 View sentVideoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_message_video, parent, false);
                 return new SentVideoHolder(sentVideoView);
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
                 View sentVoiceView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_voice_message, parent, false);
                 return new SentVoiceHolder(sentVoiceView);
 
-            case 13:
+            case MessageTypes.SENT_FILE:
                 View sentFileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_file, parent, false);
                 return new SentFileHolder(sentFileView);
-            case 16:
+            case MessageTypes.SENT_CONTACT:
                 View sentContactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_contact, parent, false);
                 return new SentContactHolder(sentContactView);
-            case 18:
+            case MessageTypes.SENT_LOCATION:
                 View sentLocationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_location, parent, false);
                 return new SentLocationHolder(sentLocationView);
 
-            case 30:
+            case MessageTypes.SENT_DELETED_MESSAGE:
                 View sentDeletedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sent_deleted_message, parent, false);
                 return new SentDeletedHolder(sentDeletedView);
 
             //Received
-            case 3:
+            case MessageTypes.RECEIVED_TEXT:
                 View receivedText = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_message_text, parent, false);
                 return new ReceivedTextHolder(receivedText);
 
-            case 10:
+            case MessageTypes.RECEIVED_AUDIO:
                 View receivedAudio = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_audio, parent, false);
                 return new ReceivedAudioHolder(receivedAudio);
-            case 12:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 View receivedVoice = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_message_voice, parent, false);
                 return new ReceivedVoiceHolder(receivedVoice);
 
-            case 4:
+            case MessageTypes.RECEIVED_IMAGE:
                 View receivedImg = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_message_img, parent, false);
                 return new ReceivedImageHolder(receivedImg);
-            case 6:
+            case MessageTypes.RECEIVED_VIDEO:
                 View receivedVideo = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_message_video, parent, false);
                 return new ReceivedVideoHolder(receivedVideo);
-            case 14:
+            case MessageTypes.RECEIVED_FILE:
                 View receivedFile = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_file, parent, false);
                 return new ReceivedFileHolder(receivedFile);
-            case 17:
+            case MessageTypes.RECEIVED_CONTACT:
                 View receivedContact = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_contact, parent, false);
                 return new ReceivedContactHolder(receivedContact);
 
-            case 19:
+            case MessageTypes.RECEIVED_LOCATION:
                 View receivedLocation = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_location, parent, false);
                 return new ReceivedLocationHolder(receivedLocation);
 
-            // Type 15 gets a day row holder that binds nothing.
-            case 15:
+            // Day rows get a holder that binds nothing.
+            case MessageTypes.DAY_ROW:
                 View dayView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_day, parent, false);
                 return new DayTextHolder(dayView);
 
-            case 31:
+            case MessageTypes.RECEIVED_DELETED_MESSAGE:
                 View receivedDeletedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_received_deleted_message, parent, false);
                 return new ReceivedDeletedHolder(receivedDeletedView);
-            // Group event rows use type 9999. Selection code skips this type everywhere.
-            case 9999:
+            // Selection code skips group event rows everywhere.
+            case MessageTypes.GROUP_EVENT:
                 return new GroupEventHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_event, parent, false));
 
             default:
@@ -301,7 +301,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
      * mode and refreshes the action bar.
      */
     private void onItemLongClick(View itemView, int position) {
-        if (messages.get(position).getType() == 9999) return;
+        if (messages.get(position).getType() == MessageTypes.GROUP_EVENT) return;
 
         if (!isSelectionMode()) {
             // The message is read from the live collection by adapter position. A stale or
@@ -345,7 +345,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
     private void selectMessage(View itemView, Message message) {
 
         //group events can't be selected
-        if (message.getType() == 9999) return;
+        if (message.getType() == MessageTypes.GROUP_EVENT) return;
 
         //remember if a media message that is own or already done was selected
         if (message.isMediaType() && (message.getFromId().equals(SessionUtils.getUid()) || message.getDownloadUploadStat() == 2)) {
@@ -752,96 +752,96 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
         switch (viewType) {
 
-            case 2:
+            case MessageTypes.SENT_IMAGE:
                 SentImageHolder sentImageHolder = (SentImageHolder) holder;
                 sentImageHolder.bind(message);
                 break;
 
-            case 31:
+            case MessageTypes.RECEIVED_DELETED_MESSAGE:
                 ReceivedDeletedHolder receivedDeletedHolder = (ReceivedDeletedHolder) holder;
                 receivedDeletedHolder.bind(message);
                 break;
 
-            case 30:
+            case MessageTypes.SENT_DELETED_MESSAGE:
                 SentDeletedHolder sentDeletedHolder = (SentDeletedHolder) holder;
                 sentDeletedHolder.bind(message);
                 break;
-            case 9:
+            case MessageTypes.SENT_AUDIO:
 
                 SentAudioHolder sentAudioHolder = (SentAudioHolder) holder;
                 sentAudioHolder.bind(message);
                 break;
-            case 1:
+            case MessageTypes.SENT_TEXT:
                 SentTextHolder sentTextHolder = (SentTextHolder) holder;
                 sentTextHolder.bind(message);
                 break;
-            case 5:
+            case MessageTypes.SENT_VIDEO:
                 SentVideoHolder sentVideoHolder = (SentVideoHolder) holder;
                 sentVideoHolder.bind(message);
                 break;
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
                 SentVoiceHolder sentVoiceHolder = (SentVoiceHolder) holder;
                 sentVoiceHolder.bind(message);
                 break;
 
 
-            case 13:
+            case MessageTypes.SENT_FILE:
                 SentFileHolder sentFileHolder = (SentFileHolder) holder;
                 sentFileHolder.bind(message);
                 break;
-            case 16:
+            case MessageTypes.SENT_CONTACT:
                 SentContactHolder sentContactHolder = (SentContactHolder) holder;
                 sentContactHolder.bind(message);
                 break;
-            case 18:
+            case MessageTypes.SENT_LOCATION:
                 SentLocationHolder sentLocationHolder = (SentLocationHolder) holder;
                 sentLocationHolder.bind(message);
                 break;
             //Received
-            case 19:
+            case MessageTypes.RECEIVED_LOCATION:
                 ReceivedLocationHolder receivedLocationHolder = (ReceivedLocationHolder) holder;
                 receivedLocationHolder.bind(message);
                 break;
-            case 4:
+            case MessageTypes.RECEIVED_IMAGE:
                 ReceivedImageHolder receivedImageHolder = (ReceivedImageHolder) holder;
                 receivedImageHolder.bind(message);
                 break;
-            case 10:
+            case MessageTypes.RECEIVED_AUDIO:
                 ReceivedAudioHolder receivedAudioHolder = (ReceivedAudioHolder) holder;
 
                 receivedAudioHolder.bind(message);
                 break;
-            case 12:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 ReceivedVoiceHolder receivedVoiceHolder = (ReceivedVoiceHolder) holder;
 
                 receivedVoiceHolder.bind(message);
                 break;
-            case 3:
+            case MessageTypes.RECEIVED_TEXT:
                 ReceivedTextHolder receivedTextHolder = (ReceivedTextHolder) holder;
 
                 receivedTextHolder.bind(message);
                 break;
-            case 6:
+            case MessageTypes.RECEIVED_VIDEO:
                 ReceivedVideoHolder receivedVideoHolder = (ReceivedVideoHolder) holder;
 
                 receivedVideoHolder.bind(message);
                 break;
-            case 14:
+            case MessageTypes.RECEIVED_FILE:
                 ReceivedFileHolder receivedFileHolder = (ReceivedFileHolder) holder;
                 receivedFileHolder.bind(message);
                 break;
 
-            case 17:
+            case MessageTypes.RECEIVED_CONTACT:
                 ReceivedContactHolder receivedContactHolder = (ReceivedContactHolder) holder;
                 receivedContactHolder.bind(message);
                 break;
 
-            case 9999:
+            case MessageTypes.GROUP_EVENT:
                 GroupEventHolder groupEventHolder = (GroupEventHolder) holder;
                 groupEventHolder.bind(message);
                 break;
 
-            case 15:
+            case MessageTypes.DAY_ROW:
                 break;
 
             // The default branch casts to UnsupportedHolder. It is correct only for types that

@@ -145,7 +145,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                                 }
 
                                 //create group event  that notify user
-                                GroupEvent event = new GroupEvent(SessionUtils.getUid(), 5, null);
+                                GroupEvent event = new GroupEvent(SessionUtils.getUid(), GroupEvent.PHOTO_CHANGED, null);
                                 event.createGroupEvent(user, null);
 
 

@@ -2,6 +2,7 @@ package com.devlomi.fireapp.utils;
 
 import android.content.Context;
 
+import com.devlomi.fireapp.model.constants.MessageTypes;
 import com.devlomi.fireapp.model.realms.Chat;
 import com.devlomi.fireapp.model.realms.Group;
 import com.devlomi.fireapp.model.realms.GroupEvent;
@@ -145,7 +146,7 @@ public class GroupManager {
     private static void saveEvent(String groupId, GroupEvent event) {
         Message message = new Message();
         message.setMessageId(FireConstants.groupsEventsRef.child(groupId).push().getKey());
-        message.setType(9999);
+        message.setType(MessageTypes.GROUP_EVENT);
         message.setContent(event.getContextStart() + "," + event.getEventType() + ","
                 + (event.getContextEnd() == null ? "" : event.getContextEnd()));
         message.setChatId(groupId);

@@ -801,7 +801,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
             // This leaves the group locally and records a group event, whatever value isConfirmed
             // has.
             RealmHelper.getInstance().leaveGroup(chat.chatId)
-            GroupEvent(SessionUtils.uid, 4, null).createGroupEvent(chat.user, null)
+            GroupEvent(SessionUtils.uid, GroupEvent.LEFT, null).createGroupEvent(chat.user, null)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.devlomi.fireapp.model.realms;
 
+import com.devlomi.fireapp.model.constants.MessageTypes;
 import com.devlomi.fireapp.utils.FireConstants;
 import com.devlomi.fireapp.utils.SessionUtils;
 import com.google.firebase.database.DatabaseReference;
@@ -55,7 +56,7 @@ public class GroupEvent {
 
         final Message message = new Message();
         message.setMessageId(id);
-        message.setType(9999);
+        message.setType(MessageTypes.GROUP_EVENT);
         message.setContent(contextStart + "," + eventType + "," + (contextEnd == null ? "" : contextEnd));
         message.setChatId(group.getUid());
         message.setFromId(contextStart);

@@ -1,5 +1,7 @@
 package com.devlomi.fireapp.model.realms;
 
+import com.devlomi.fireapp.model.constants.MessageTypes;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -214,20 +216,20 @@ public class Message extends RealmObject {
     }
 
     public boolean isTextMessage() {
-        return type == 1 || type == 3;
+        return type == MessageTypes.SENT_TEXT || type == MessageTypes.RECEIVED_TEXT;
     }
 
     public boolean isSentType() {
         switch (type) {
-            case 1:
-            case 2:
-            case 5:
-            case 9:
-            case 11:
-            case 13:
-            case 16:
-            case 18:
-            case 30:
+            case MessageTypes.SENT_TEXT:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.SENT_FILE:
+            case MessageTypes.SENT_CONTACT:
+            case MessageTypes.SENT_LOCATION:
+            case MessageTypes.SENT_DELETED_MESSAGE:
                 return true;
             default:
                 return false;
@@ -237,16 +239,16 @@ public class Message extends RealmObject {
     // Messages with a file to download or upload: image, video, audio, voice, file.
     public boolean isMediaType() {
         switch (type) {
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.RECEIVED_IMAGE:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.RECEIVED_VIDEO:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.RECEIVED_AUDIO:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
+            case MessageTypes.SENT_FILE:
+            case MessageTypes.RECEIVED_FILE:
                 return true;
             default:
                 return false;
