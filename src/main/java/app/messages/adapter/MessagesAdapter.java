@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -881,7 +880,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public DayHeaderHolder(View itemView) {
             super(itemView);
 
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
+            dayText = itemView.findViewById(R.id.tv_day);
         }
     }
 
@@ -908,19 +907,19 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public BaseReceivedHolder(final View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            timeText = itemView.findViewById(R.id.tv_time);
 
-            quotedFrame = (FrameLayout) itemView.findViewById(R.id.quoted_message_frame);
+            quotedFrame = itemView.findViewById(R.id.quoted_message_frame);
             quotedColor = itemView.findViewById(R.id.quoted_color);
-            quotedName = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_quoted_name);
-            quotedText = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_quoted_text);
-            quotedThumb = (ImageView) itemView.findViewById(R.id.quoted_thumb);
+            quotedName = itemView.findViewById(R.id.tv_quoted_name);
+            quotedText = itemView.findViewById(R.id.tv_quoted_text);
+            quotedThumb = itemView.findViewById(R.id.quoted_thumb);
 
 
             // The username view is looked up only for groups. In single chats, it stays null and
             // bind skips it.
             if (isGroup)
-                usernameText = (TextView) itemView.findViewById(R.id.tv_username_group);
+                usernameText = itemView.findViewById(R.id.tv_username_group);
 
 
         }
@@ -1012,12 +1011,12 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
     public class ReceivedTextHolder extends BaseReceivedHolder {
 
-        hani.momanii.supernova_emoji_library.Helper.EmojiconTextView messageText;
+        EmojiconTextView messageText;
 
         public ReceivedTextHolder(final View itemView) {
             super(itemView);
 
-            messageText = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_message_content);
+            messageText = itemView.findViewById(R.id.tv_message_content);
 
 
         }
@@ -1042,10 +1041,10 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             super(itemView);
 
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_msg);
-            downloadLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_img_download);
-            fileSizeText = (TextView) itemView.findViewById(R.id.tv_file_size_img_download);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
+            imageView = itemView.findViewById(R.id.img_msg);
+            downloadLayout = itemView.findViewById(R.id.linear_layout_img_download);
+            fileSizeText = itemView.findViewById(R.id.tv_file_size_img_download);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
         }
 
         @Override
@@ -1195,13 +1194,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public ReceivedVideoHolder(View itemView) {
             super(itemView);
 
-            thumbView = (ImageView) itemView.findViewById(R.id.thumb_img);
-            downloadLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_video_download);
-            fileSizeText = (TextView) itemView.findViewById(R.id.tv_file_size_video_download);
-            playButton = (ImageButton) itemView.findViewById(R.id.btn_play_video);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            durationText = (TextView) itemView.findViewById(R.id.tv_media_duration);
+            thumbView = itemView.findViewById(R.id.thumb_img);
+            downloadLayout = itemView.findViewById(R.id.linear_layout_video_download);
+            fileSizeText = itemView.findViewById(R.id.tv_file_size_video_download);
+            playButton = itemView.findViewById(R.id.btn_play_video);
+            container = itemView.findViewById(R.id.container);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            durationText = itemView.findViewById(R.id.tv_media_duration);
         }
 
         @Override
@@ -1358,13 +1357,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
         public ReceivedFileHolder(View itemView) {
             super(itemView);
-            fileIcon = (ImageView) itemView.findViewById(R.id.file_icon);
-            fileNameText = (TextView) itemView.findViewById(R.id.tv_file_name);
-            fileExtensionText = (TextView) itemView.findViewById(R.id.tv_file_extension);
-            fileSizeText = (TextView) itemView.findViewById(R.id.tv_file_size);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            fileRoot = (LinearLayout) itemView.findViewById(R.id.file_root_container);
+            fileIcon = itemView.findViewById(R.id.file_icon);
+            fileNameText = itemView.findViewById(R.id.tv_file_name);
+            fileExtensionText = itemView.findViewById(R.id.tv_file_extension);
+            fileSizeText = itemView.findViewById(R.id.tv_file_size);
+            retryButton = itemView.findViewById(R.id.btn_retry);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            fileRoot = itemView.findViewById(R.id.file_root_container);
         }
 
         @Override
@@ -1439,14 +1438,14 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public ReceivedAudioHolder(View itemView) {
             super(itemView);
 
-            waveView = (MusicWave) itemView.findViewById(R.id.wave_view);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
-            playButton = (ImageView) itemView.findViewById(R.id.voice_play_btn);
-            seekBar = (SeekBar) itemView.findViewById(R.id.voice_seekbar);
-            audioSizeText = (TextView) itemView.findViewById(R.id.tv_audio_size);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            headsetIcon = (ImageView) itemView.findViewById(R.id.img_headset);
+            waveView = itemView.findViewById(R.id.wave_view);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            retryButton = itemView.findViewById(R.id.btn_retry);
+            playButton = itemView.findViewById(R.id.voice_play_btn);
+            seekBar = itemView.findViewById(R.id.voice_seekbar);
+            audioSizeText = itemView.findViewById(R.id.tv_audio_size);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            headsetIcon = itemView.findViewById(R.id.img_headset);
 
         }
 
@@ -1597,13 +1596,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public ReceivedVoiceHolder(View itemView) {
             super(itemView);
 
-            playButton = (ImageView) itemView.findViewById(R.id.voice_play_btn);
-            seekBar = (SeekBar) itemView.findViewById(R.id.voice_seekbar);
-            circleImage = (CircleImageView) itemView.findViewById(R.id.voice_circle_img);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            statusIcon = (ImageView) itemView.findViewById(R.id.voice_message_stat);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
+            playButton = itemView.findViewById(R.id.voice_play_btn);
+            seekBar = itemView.findViewById(R.id.voice_seekbar);
+            circleImage = itemView.findViewById(R.id.voice_circle_img);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            statusIcon = itemView.findViewById(R.id.voice_message_stat);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            retryButton = itemView.findViewById(R.id.btn_retry);
 
 
         }
@@ -1746,12 +1745,12 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public ReceivedContactHolder(View itemView) {
             super(itemView);
 
-            contactInfo = (RelativeLayout) itemView.findViewById(R.id.relative_contact_info);
+            contactInfo = itemView.findViewById(R.id.relative_contact_info);
 
-            contactName = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            messageButton = (Button) itemView.findViewById(R.id.btn_message_contact);
+            contactName = itemView.findViewById(R.id.tv_contact_name);
+            messageButton = itemView.findViewById(R.id.btn_message_contact);
 
-            addButton = (Button) itemView.findViewById(R.id.btn_add_contact);
+            addButton = itemView.findViewById(R.id.btn_add_contact);
         }
 
         @Override
@@ -1855,11 +1854,11 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public ReceivedLocationHolder(View itemView) {
             super(itemView);
 
-            mapView = (MapView) itemView.findViewById(R.id.map_view);
-            placeName = (TextView) itemView.findViewById(R.id.place_name);
-            placeAddress = (TextView) itemView.findViewById(R.id.place_address);
+            mapView = itemView.findViewById(R.id.map_view);
+            placeName = itemView.findViewById(R.id.place_name);
+            placeAddress = itemView.findViewById(R.id.place_address);
 
-            mapView.onCreate((Bundle) null);
+            mapView.onCreate(null);
 
             // The map arrives asynchronously. Binding may happen before or after onMapReady, so
             // both sides check for the other.
@@ -1961,7 +1960,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentDeletedHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            timeText = itemView.findViewById(R.id.tv_time);
         }
 
 
@@ -1979,7 +1978,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public GroupEventHolder(View itemView) {
             super(itemView);
 
-            eventText = (TextView) itemView.findViewById(R.id.tv_group_event);
+            eventText = itemView.findViewById(R.id.tv_group_event);
 
 
         }
@@ -2005,11 +2004,11 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentContactHolder(View itemView) {
             super(itemView);
 
-            contactInfo = (RelativeLayout) itemView.findViewById(R.id.relative_contact_info);
+            contactInfo = itemView.findViewById(R.id.relative_contact_info);
 
-            contactName = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            messageButton = (Button) itemView.findViewById(R.id.btn_message_contact);
-            container = (FrameLayout) itemView.findViewById(R.id.container);
+            contactName = itemView.findViewById(R.id.tv_contact_name);
+            messageButton = itemView.findViewById(R.id.btn_message_contact);
+            container = itemView.findViewById(R.id.container);
 
 
         }
@@ -2097,11 +2096,11 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentLocationHolder(View itemView) {
             super(itemView);
 
-            mapView = (MapView) itemView.findViewById(R.id.map_view);
-            placeName = (TextView) itemView.findViewById(R.id.place_name);
-            placeAddress = (TextView) itemView.findViewById(R.id.place_address);
+            mapView = itemView.findViewById(R.id.map_view);
+            placeName = itemView.findViewById(R.id.place_name);
+            placeAddress = itemView.findViewById(R.id.place_address);
 
-            mapView.onCreate((Bundle) null);
+            mapView.onCreate(null);
 
             mapView.getMapAsync(this);
 
@@ -2189,13 +2188,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public BaseSentHolder(final View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            statusIcon = (ImageView) itemView.findViewById(R.id.message_stat_img);
-            quotedFrame = (FrameLayout) itemView.findViewById(R.id.quoted_message_frame);
+            timeText = itemView.findViewById(R.id.tv_time);
+            statusIcon = itemView.findViewById(R.id.message_stat_img);
+            quotedFrame = itemView.findViewById(R.id.quoted_message_frame);
             quotedColor = itemView.findViewById(R.id.quoted_color);
-            quotedName = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_quoted_name);
-            quotedText = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_quoted_text);
-            quotedThumb = (ImageView) itemView.findViewById(R.id.quoted_thumb);
+            quotedName = itemView.findViewById(R.id.tv_quoted_name);
+            quotedText = itemView.findViewById(R.id.tv_quoted_text);
+            quotedThumb = itemView.findViewById(R.id.quoted_thumb);
 
 
         }
@@ -2267,12 +2266,12 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
     public class SentTextHolder extends BaseSentHolder {
 
-        hani.momanii.supernova_emoji_library.Helper.EmojiconTextView messageText;
+        EmojiconTextView messageText;
 
         public SentTextHolder(View itemView) {
             super(itemView);
 
-            messageText = (hani.momanii.supernova_emoji_library.Helper.EmojiconTextView) itemView.findViewById(R.id.tv_message_content);
+            messageText = itemView.findViewById(R.id.tv_message_content);
 
         }
 
@@ -2292,7 +2291,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
 
             super(itemView);
-            final TextView dateText = (TextView) itemView.findViewById(R.id.tv_day);
+            final TextView dateText = itemView.findViewById(R.id.tv_day);
         }
 
 
@@ -2311,11 +2310,11 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             super(itemView);
 
 
-            thumbView = (ImageView) itemView.findViewById(R.id.thumb_img);
-            playButton = (ImageButton) itemView.findViewById(R.id.btn_play_video);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            retryButton = (Button) itemView.findViewById(R.id.btn_retry);
-            durationText = (TextView) itemView.findViewById(R.id.tv_media_duration);
+            thumbView = itemView.findViewById(R.id.thumb_img);
+            playButton = itemView.findViewById(R.id.btn_play_video);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            retryButton = itemView.findViewById(R.id.btn_retry);
+            durationText = itemView.findViewById(R.id.tv_media_duration);
 
 
         }
@@ -2448,13 +2447,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
         public SentFileHolder(View itemView) {
             super(itemView);
-            fileSizeText = (TextView) itemView.findViewById(R.id.tv_file_size);
-            fileNameText = (TextView) itemView.findViewById(R.id.tv_file_name);
-            fileExtensionText = (TextView) itemView.findViewById(R.id.tv_file_extension);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
-            fileIcon = (ImageView) itemView.findViewById(R.id.file_icon);
-            fileRoot = (RelativeLayout) itemView.findViewById(R.id.file_root_container);
+            fileSizeText = itemView.findViewById(R.id.tv_file_size);
+            fileNameText = itemView.findViewById(R.id.tv_file_name);
+            fileExtensionText = itemView.findViewById(R.id.tv_file_extension);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            retryButton = itemView.findViewById(R.id.btn_retry);
+            fileIcon = itemView.findViewById(R.id.file_icon);
+            fileRoot = itemView.findViewById(R.id.file_root_container);
         }
 
         @Override
@@ -2524,10 +2523,10 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentImageHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_msg);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_bar_cancel);
-            downloadLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout_img_download);
-            fileSizeText = (TextView) itemView.findViewById(R.id.tv_file_size_img_download);
+            imageView = itemView.findViewById(R.id.img_msg);
+            progressBar = itemView.findViewById(R.id.progress_bar_cancel);
+            downloadLayout = itemView.findViewById(R.id.linear_layout_img_download);
+            fileSizeText = itemView.findViewById(R.id.tv_file_size_img_download);
 
         }
 
@@ -2651,15 +2650,15 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentAudioHolder(View itemView) {
             super(itemView);
 
-            waveView = (MusicWave) itemView.findViewById(R.id.wave_view);
+            waveView = itemView.findViewById(R.id.wave_view);
             // Sent audio uses a different progress view id from received audio.
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_voice_message);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
-            playButton = (ImageView) itemView.findViewById(R.id.voice_play_btn);
-            seekBar = (SeekBar) itemView.findViewById(R.id.voice_seekbar);
-            audioSizeText = (TextView) itemView.findViewById(R.id.tv_audio_size);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            headsetIcon = (ImageView) itemView.findViewById(R.id.img_headset);
+            progressBar = itemView.findViewById(R.id.progress_voice_message);
+            retryButton = itemView.findViewById(R.id.btn_retry);
+            playButton = itemView.findViewById(R.id.voice_play_btn);
+            seekBar = itemView.findViewById(R.id.voice_seekbar);
+            audioSizeText = itemView.findViewById(R.id.tv_audio_size);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            headsetIcon = itemView.findViewById(R.id.img_headset);
 
         }
 
@@ -2793,13 +2792,13 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         public SentVoiceHolder(View itemView) {
             super(itemView);
 
-            playButton = (ImageView) itemView.findViewById(R.id.voice_play_btn);
-            seekBar = (SeekBar) itemView.findViewById(R.id.voice_seekbar);
-            circleImage = (CircleImageView) itemView.findViewById(R.id.voice_circle_img);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            progressBar = (ProgressWithCancelView) itemView.findViewById(R.id.progress_voice_message);
-            statusIcon = (ImageView) itemView.findViewById(R.id.voice_message_stat);
-            retryButton = (ImageButton) itemView.findViewById(R.id.btn_retry);
+            playButton = itemView.findViewById(R.id.voice_play_btn);
+            seekBar = itemView.findViewById(R.id.voice_seekbar);
+            circleImage = itemView.findViewById(R.id.voice_circle_img);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            progressBar = itemView.findViewById(R.id.progress_voice_message);
+            statusIcon = itemView.findViewById(R.id.voice_message_stat);
+            retryButton = itemView.findViewById(R.id.btn_retry);
 
         }
 

@@ -63,7 +63,7 @@ public class VideoPlayerFragment extends Fragment {
         @Override
         public void run() {
             seekBar.setProgress(videoView.getCurrentPosition());
-            currentTimeView.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
+            currentTimeView.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
             progressHandler.postDelayed(this, 100);
         }
     };
@@ -180,7 +180,7 @@ public class VideoPlayerFragment extends Fragment {
 
                 int duration = videoView.getDuration();
                 seekBar.setMax(duration);
-                totalTimeView.setText("" + MediaUtils.formatDuration(duration));
+                totalTimeView.setText(MediaUtils.formatDuration(duration));
             }
         });
         videoView.start();

@@ -190,8 +190,8 @@ public class ProfilePhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_photo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
-        profileImage = (ImageView) findViewById(R.id.profile_full_screen);
+        toolbar = findViewById(R.id.toolbar_profile);
+        profileImage = findViewById(R.id.profile_full_screen);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -35,7 +35,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
      */
     private void selectAllNumbers(ContactNumbersAdapter adapter) {
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            CheckedExpandableGroup group = ((CheckedExpandableGroup) adapter.getGroups().get(i));
+            CheckedExpandableGroup group = (CheckedExpandableGroup) adapter.getGroups().get(i);
             for (int k = 0; k < group.getItems().size(); k++) {
                 group.checkChild(k);
             }
@@ -47,8 +47,8 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_contact_numbers);
 
-        numbersRecycler = (RecyclerView) findViewById(R.id.rv_numbers_for_contact_selector);
-        sendFab = (FloatingActionButton) findViewById(R.id.fab_send_contact_select);
+        numbersRecycler = findViewById(R.id.rv_numbers_for_contact_selector);
+        sendFab = findViewById(R.id.fab_send_contact_select);
 
 
         // Without the extra, the screen stays empty and the send button gets no listener, so the

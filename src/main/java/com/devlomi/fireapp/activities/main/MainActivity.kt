@@ -203,7 +203,7 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
 
 
     fun onSelectedCountChanged(count: Int) {
-        selectedChatView!!.text = count.toString() + ""
+        selectedChatView!!.text = count.toString()
 
         // With several chats, any muted one hides the mute item. Otherwise it shows the mute icon.
         // A count of zero changes only the delete item.

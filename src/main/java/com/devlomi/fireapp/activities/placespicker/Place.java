@@ -34,7 +34,7 @@ public final class Place implements Parcelable {
             Intrinsics.checkParameterIsNotNull(in, "in");
             // Read order must match writeToParcel exactly: name, address, iconUrl, then latLng
             // from the same parcel.
-            return new Place(in.readString(), in.readString(), in.readString(), (LatLng) LatLng.CREATOR.createFromParcel(in));
+            return new Place(in.readString(), in.readString(), in.readString(), LatLng.CREATOR.createFromParcel(in));
         }
 
         @Override

@@ -80,10 +80,10 @@ public final class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.Plac
 
         public final void bind(final Place place) {
             Intrinsics.checkParameterIsNotNull(place, "place");
-            TextView textView = (TextView) this.itemView.findViewById(R.id.tv_place_name);
+            TextView textView = this.itemView.findViewById(R.id.tv_place_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tv_place_name");
             textView.setText(place.getName());
-            TextView textView2 = (TextView) this.itemView.findViewById(R.id.tv_place_address);
+            TextView textView2 = this.itemView.findViewById(R.id.tv_place_address);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tv_place_address");
             textView2.setText(place.getAddress());
             // iconUrl may be null, since Place allows it.
