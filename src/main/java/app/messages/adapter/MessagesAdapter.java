@@ -1137,10 +1137,9 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             // once the status moves on.
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
                     // The bar is forced visible here in case the status views above hid it.
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -1274,8 +1273,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -1383,8 +1381,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -1482,8 +1479,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
-                    int lastMax = mediaState.getMax();
-                    seekBar.setMax(lastMax);
+                    seekBar.setMax(mediaState.getMax());
 
                 }
 
@@ -1514,8 +1510,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -1641,8 +1636,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -1659,8 +1653,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
-                    int lastMax = mediaState.getMax();
-                    seekBar.setMax(lastMax);
+                    seekBar.setMax(mediaState.getMax());
                 }
 
                 //check if we have a saved progress
@@ -2291,7 +2284,6 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
 
             super(itemView);
-            final TextView dateText = itemView.findViewById(R.id.tv_day);
         }
 
 
@@ -2344,9 +2336,8 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -2472,8 +2463,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -2585,9 +2575,8 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -2693,8 +2682,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
-                    int lastMax = mediaState.getMax();
-                    seekBar.setMax(lastMax);
+                    seekBar.setMax(mediaState.getMax());
                 }
 
                 //check if we have a saved progress
@@ -2712,9 +2700,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             }
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }
@@ -2842,8 +2828,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
                 //if we have saved max progress (according to audio file , we set it)
                 if (mediaState.getMax() != -1) {
-                    int lastMax = mediaState.getMax();
-                    seekBar.setMax(lastMax);
+                    seekBar.setMax(mediaState.getMax());
                 }
 
                 //check if we have a saved progress
@@ -2858,10 +2843,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             }
             if (progressMap.containsKey(message.getMessageId())) {
                 if (message.getDownloadUploadStat() == 1) {
-                    int progress = progressMap.get(message.getMessageId());
-
-
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(progressMap.get(message.getMessageId()));
 
                 }
             }

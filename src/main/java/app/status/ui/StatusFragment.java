@@ -146,8 +146,7 @@ public class StatusFragment extends BaseFragment implements StatusAdapter.OnStat
     private String copyToTempFile(String srcPath) {
         File outputFile = FileUtils.createTempImageFile();
         Base64Utils.decodeToFile(srcPath, outputFile);
-        String dstPath = outputFile.getPath();
-        return dstPath;
+        return outputFile.getPath();
     }
 
     private void bindViews(View view) {

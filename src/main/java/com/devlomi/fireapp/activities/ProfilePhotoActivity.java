@@ -129,9 +129,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                 // For groups the photo is uploaded under the group's uid. Otherwise it replaces
                 // the signed-in user's own profile photo.
                 if (isGroup) {
-                    String path = croppedFile.getPath();
-
-                    UserUtils.uploadUserPhoto(path, user.getUid(), new SessionUtils.UploadListener() {
+                    UserUtils.uploadUserPhoto(croppedFile.getPath(), user.getUid(), new SessionUtils.UploadListener() {
                         @Override
                         public void onUploaded(boolean isSuccessed) {
                             if (isSuccessed) {
@@ -304,8 +302,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
     @Subscribe
     public void userImageDownloaded(UserImageDownloadedEvent event) {
 
-        String path = event.getPath();
-        Glide.with(this).load(path).into(profileImage);
+        Glide.with(this).load(event.getPath()).into(profileImage);
     }
 
 }

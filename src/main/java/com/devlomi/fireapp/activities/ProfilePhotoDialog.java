@@ -58,9 +58,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
                         .into(profileImage);
             } else if (user.getThumbImg() != null) {
                 //convert thumb img from base64 string to byte[]
-
-                byte[] b = Base64Utils.decode(user.getThumbImg());
-                Glide.with(this).load(b).asBitmap().into(profileImage);
+                Glide.with(this).load(Base64Utils.decode(user.getThumbImg())).asBitmap().into(profileImage);
             }
         }
     }

@@ -57,12 +57,11 @@ class MessageStatusCallback implements SessionUtils.OnStatUpdateCallback {
       // The index runs from 1 to size.
       for (int i = 1; i <= pending.size(); i++) {
         final PendingMessageStat pendingMessage = pending.get(i - 1);
-        final int index = i;
         SessionUtils.updateMessageStat(
             pendingMessage.getMyUid(),
             pendingMessage.getMessageId(),
             pendingMessage.getStat(),
-            new PendingMessageCallback(this, pendingMessage, index, pending));
+            new PendingMessageCallback(this, pendingMessage, i, pending));
       }
     }
   }

@@ -125,7 +125,6 @@ class MainActivity : LockAwareActivity(), FabRotationHelper.Listener, MainAction
         viewPager = findViewById(R.id.view_pager)
         tabLayout = findViewById(R.id.tab_layout)
         textStatusFab = findViewById(R.id.text_status_fab)
-        val rootLayout = findViewById<CoordinatorLayout>(R.id.root)
         setupTabs()
         openChatFab!!.bringToFront()
 

@@ -80,8 +80,7 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
                 // startAt on the timestamp bound passes only statuses whose timestamp is at or
                 // after the value from getTimeBefore24Hours, i.e. those of the last 24 hours.
                 val storageRef = FireConstants.statusRef.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
-                val deferred = TaskExtensionsKt.toDeferred(storageRef)
-                deferredList.add(deferred)
+                deferredList.add(TaskExtensionsKt.toDeferred(storageRef))
 
             }
         }.await()
@@ -104,8 +103,7 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
         async {
             users.forEach {
                 val storageRef = FireConstants.textStatus.child(it.uid).orderByChild("timestamp").startAt(timeBefore24hours.toDouble())
-                val deferred = TaskExtensionsKt.toDeferred(storageRef)
-                deferredList.add(deferred)
+                deferredList.add(TaskExtensionsKt.toDeferred(storageRef))
 
             }
         }.await()

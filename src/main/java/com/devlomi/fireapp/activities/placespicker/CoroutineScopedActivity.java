@@ -30,8 +30,7 @@ public abstract class CoroutineScopedActivity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Each activity instance gets its own job.
-        Job newJob = JobKt.Job(null);
-        this.job = newJob;
+        this.job = JobKt.Job(null);
     }
 
     @Override

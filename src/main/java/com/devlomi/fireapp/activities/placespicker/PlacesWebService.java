@@ -3,8 +3,6 @@ package com.devlomi.fireapp.activities.placespicker;
 import com.devlomi.fireapp.activities.placespicker.model.VenuesResponse;
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlinx.coroutines.Deferred;
 
 import okhttp3.Interceptor;
@@ -31,9 +29,7 @@ public interface PlacesWebService {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(clientAuthInterceptor).build();
             // The base URL ends with a slash so that relative paths such as "search/" resolve
             // under /v2/venues/.
-            Object create = new Retrofit.Builder().client(client).baseUrl(System.getProperty("fireapp.foursquare.url", "https://api.foursquare.com/v2/venues/")).addCallAdapterFactory(CoroutineCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(PlacesWebService.class);
-            Intrinsics.checkExpressionValueIsNotNull(create, "Retrofit.Builder()\n     \u2026esWebService::class.java)");
-            return (PlacesWebService) create;
+            return new Retrofit.Builder().client(client).baseUrl(System.getProperty("fireapp.foursquare.url", "https://api.foursquare.com/v2/venues/")).addCallAdapterFactory(CoroutineCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(PlacesWebService.class);
         }
     }
 

@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -77,9 +76,7 @@ public final class TaskExtensionsKt {
 
       @Override
       public void onCancelled(DatabaseError error) {
-        CompletableDeferred target = deferred;
-        DatabaseException exception = error.toException();
-        target.completeExceptionally(exception);
+        deferred.completeExceptionally(error.toException());
       }
     });
 
@@ -101,9 +98,7 @@ public final class TaskExtensionsKt {
 
       @Override
       public void onCancelled(DatabaseError error) {
-        CompletableDeferred target = deferred;
-        DatabaseException exception = error.toException();
-        target.completeExceptionally(exception);
+        deferred.completeExceptionally(error.toException());
       }
     });
 
