@@ -80,12 +80,12 @@ public final class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.Plac
 
         public final void bind(final Place place) {
             Intrinsics.checkParameterIsNotNull(place, "place");
-            TextView textView = this.itemView.findViewById(R.id.tv_place_name);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tv_place_name");
-            textView.setText(place.getName());
-            TextView textView2 = this.itemView.findViewById(R.id.tv_place_address);
-            Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tv_place_address");
-            textView2.setText(place.getAddress());
+            TextView nameText = this.itemView.findViewById(R.id.tv_place_name);
+            Intrinsics.checkExpressionValueIsNotNull(nameText, "itemView.tv_place_name");
+            nameText.setText(place.getName());
+            TextView addressText = this.itemView.findViewById(R.id.tv_place_address);
+            Intrinsics.checkExpressionValueIsNotNull(addressText, "itemView.tv_place_address");
+            addressText.setText(place.getAddress());
             // iconUrl may be null, since Place allows it.
             Glide.with(PlacesAdapter.getContext(PlacesAdapter.this)).load(place.getIconUrl()).into((CircleImageView) this.itemView.findViewById(R.id.icon_location));
             // A fresh listener on every bind captures the place now shown, so a recycled row never
